@@ -1,0 +1,3 @@
+package org.elrofen.tycmemberapp.backend
+
+interface ApiClientInterface : ApiService

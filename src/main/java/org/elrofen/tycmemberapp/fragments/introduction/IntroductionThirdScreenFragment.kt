@@ -1,0 +1,40 @@
+package org.elrofen.tycmemberapp.fragments.introduction
+
+import android.text.Html
+import android.widget.ImageView
+import android.widget.TextView
+
+import org.elrofen.tycmemberapp.R
+import org.elrofen.tycmemberapp.fragments.BaseFragment
+
+class IntroductionThirdScreenFragment : BaseFragment() {
+
+    companion object {
+        val TAG = IntroductionThirdScreenFragment::class.java.simpleName
+
+        fun newInstance(): IntroductionThirdScreenFragment {
+            return IntroductionThirdScreenFragment()
+        }
+    }
+
+
+    override fun onFragmentReady() {
+        initScreen()
+    }
+
+    /**
+     * Fills the shared info layout with the charity page; view!! throws if this runs before the
+     * view exists or after it is destroyed.
+     */
+    fun initScreen() {
+        view!!.findViewById<ImageView>(R.id.icon).setImageResource(R.mipmap.charity_icon)
+        view!!.findViewById<TextView>(R.id.title).setText(R.string.donate_to_charity)
+
+        val text = resources.getText(R.string.introduction_forth_screen_caption)
+        // The caption is parsed as HTML so markup in the string resource renders as styled text.
+        view!!.findViewById<TextView>(R.id.description).text = Html.fromHtml(text.toString())
+    }
+
+
+    override fun getLayout(): Int = R.layout.fragment_introduction_screen_info
+}
