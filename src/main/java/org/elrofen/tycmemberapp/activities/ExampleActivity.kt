@@ -9,7 +9,7 @@ import org.elrofen.tycmemberapp.viewmodels.ExampleActivityViewModel
 
 class ExampleActivity : BaseActivity() {
     override fun getLayout(): Int {
-        return 0
+        return R.layout.activity_example
     }
 
     override fun getFragmentContainerId(): Int {
@@ -42,7 +42,7 @@ class ExampleActivity : BaseActivity() {
     private fun initViewModelDataObservable() {
         // The observer is tied to this activity's lifecycle, so it stops at destroy. Null values
         // are ignored.
-        exampleActivityViewModel.getUserDataData().observe(this, Observer<ExampleUserModel> {
+        exampleActivityViewModel.userDataData.observe(this, Observer<ExampleUserModel> {
             exampleUserModel -> exampleUserModel?.let { userModel ->
                 showText()
         } })

@@ -48,7 +48,7 @@ val apiServiceModule = module {
 
     single {
         Retrofit.Builder()
-                .baseUrl("https://api.members.example/api/")
+                .baseUrl(System.getProperty("api.baseUrl", "https://api.members.example/api/"))
                 .client(get())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -368,8 +368,8 @@ class HomeActivity : BaseActivity(), FragmentCommunicationInterface {
         // visible.
         if (getFragmentStackTopFragment().tag == CharityChooseScreenFragment.TAG) {
             val charityOnboardingFragment = CharityOnboardingScreenFragment.newInstance(
-                shouldDisplayTopbar = false,
-                showLoader = true
+                isCardRegistered = false,
+                isOpeningAsInfo = true
             )
             val charityOnboardingFragmentTag = CharityOnboardingScreenFragment.TAG
             openNewFragmentWithCustomAnimation(charityOnboardingFragment, charityOnboardingFragmentTag, true)
@@ -551,8 +551,8 @@ class HomeActivity : BaseActivity(), FragmentCommunicationInterface {
         setBottomMenuVisibility(false)
         setTopbarVisibility(true)
         // An empty merchant name keeps whatever title the top bar already shows.
-        if (sharedViewModel.getCurrentMerchantName().isNotEmpty()) {
-            setTopbarTitle(sharedViewModel.getCurrentMerchantName())
+        if (sharedViewModel.currentMerchantName.isNotEmpty()) {
+            setTopbarTitle(sharedViewModel.currentMerchantName)
         }
         setTopbarExtraButtonVisibility(false)
         setTopbarBackButtonVisibility(true)

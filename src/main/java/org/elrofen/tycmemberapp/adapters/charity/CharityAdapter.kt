@@ -87,7 +87,7 @@ class CharityAdapter(private var dataAdapter: ArrayList<CharityViewModel?>, priv
         // Starts at 1 to skip the chosen slot. It clears every selection flag and finds the list
         // copy of the chosen charity by id.
         for(n in 1 until dataAdapter.size){
-            dataAdapter[n]?.selected = false
+            dataAdapter[n]?.isSelected = false
             if(dataAdapter[n]?.id == chosenCharity?.id){
                 indexOfChosenCharityItemFromCollection = n
             }

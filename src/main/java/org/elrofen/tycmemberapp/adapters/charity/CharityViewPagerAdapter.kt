@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * One page per fragment in the given list, in list order.
  */
-class CharityViewPagerAdapter(fragmentManager: FragmentManager, private val fragmentList: ArrayList<Fragment>) : FragmentPagerAdapter(fragmentManager) {
+class CharityViewPagerAdapter(fragmentManager: FragmentManager, private val fragmentList: List<Fragment>) : FragmentPagerAdapter(fragmentManager) {
 
     override fun getItem(position: Int) = fragmentList[position]
 

@@ -26,7 +26,7 @@ class MerchantDiscountsAdapter (private val dataAdapter : List<MerchantDiscountV
      */
     override fun onBindViewHolder(holder: MerchantDiscountViewHolder, position: Int) {
 
-        holder.discountHour.text = dataAdapter[position].dayAndHour
+        holder.discountHour.text = dataAdapter[position].getDayAndHour()
         holder.discountPercentage.text = dataAdapter[position].discountPercentage
     }
 

@@ -33,7 +33,7 @@ class RegionAdapter(
 
     override fun onBindViewHolder(holder: RegionViewHolder, position: Int) = with(holder) {
         regionName.text = dataAdapter[position].name
-        checmarkIcon.visibility = if (dataAdapter[position].isChecked) {
+        checmarkIcon.visibility = if (dataAdapter[position].checked) {
             View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so names stay aligned whether

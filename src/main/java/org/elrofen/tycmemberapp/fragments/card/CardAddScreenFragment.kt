@@ -61,7 +61,7 @@ class CardAddScreenFragment: BaseFragment() {
     fun initErrorObserver() {
         // false shows the error in place of the card info. true hands off to the host, and nothing
         // happens if no host interface is set.
-        cardAddScreenViewModel.isLoginSuccess().observe(this, Observer {
+        cardAddScreenViewModel.isLoginSuccess.observe(this, Observer {
             when(it) {
                 false -> {
                     toggleInfoSection(true)
@@ -145,6 +145,7 @@ class CardAddScreenFragment: BaseFragment() {
                     }
                     isValidationActive = true
                 }
+                true -> {}
             }
         }
         requireView().pinNumber.setOnFocusChangeListener { v, hasFocus ->
@@ -152,6 +153,7 @@ class CardAddScreenFragment: BaseFragment() {
                 false -> {
                     setSaveButtonDependsOnFormInputs()
                 }
+                true -> {}
             }
             // Unlike the card field, this runs on focus gain as well as focus loss.
             isValidationActive = true

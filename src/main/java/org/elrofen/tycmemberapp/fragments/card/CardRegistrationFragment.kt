@@ -128,7 +128,7 @@ class CardRegistrationFragment : BaseFragment() {
     }
 
     fun initDataObservers() {
-        cardRegistrationViewModel.getMemberData().observe(this, Observer<MemberModel> {
+        cardRegistrationViewModel.memberData.observe(this, Observer<MemberModel> {
             it?.let {
                 view!!.spinner.visibility = View.GONE
                 view!!.webView.visibility = View.GONE

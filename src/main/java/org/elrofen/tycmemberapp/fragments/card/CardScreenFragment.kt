@@ -41,8 +41,7 @@ class CardScreenFragment : BaseFragment(), PullDismissLayout.Listener, CardPopup
 
     lateinit var slideDownAnimation : Animation
 
-    override val layout: Int
-        get() {
+    override fun getLayout(): Int {
             return R.layout.fragment_card_screen
         }
 

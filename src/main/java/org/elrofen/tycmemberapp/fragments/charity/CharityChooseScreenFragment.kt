@@ -120,7 +120,7 @@ class CharityChooseScreenFragment : BaseFragment(), CharityOnClickListener, OnLo
         })
     }
 
-    override fun charityOnClick(charityViewModel: CharityViewModel?, @NotNull currentDataDisplayOnScreen: ArrayList<CharityViewModel>) {
+    override fun charityOnClick(charityViewModel: CharityViewModel?, @NotNull currentDataDisplayOnScreen: ArrayList<CharityViewModel?>) {
         charityViewModel?.let {
             charityChooseScreenViewModel.setCurrentCharity(charityViewModel, currentDataDisplayOnScreen)
         }

@@ -148,7 +148,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
     fun initPermissionObserver() {
         // Runs the same steps as the granted branch in onFragmentReady, so permission granted
         // later brings up the nearby section without reopening the screen.
-        sharedViewModel.isPermissionGranted().observe(this, Observer {
+        sharedViewModel.isPermissionGranted.observe(this, Observer {
             it?.let {
                 locationPermissionAccessSection.visibility = View.GONE
                 showNearbyYourLocationSection(true)
@@ -191,7 +191,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
             merchantsList,
             parentActivity.applicationContext,
             this,
-            isBestOffersCategory = true
+            isBestOffer = true
         )
 
         homeScreenBestOffersRecyclerView.layoutManager =
@@ -306,7 +306,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
     }
 
     fun getMerchantsWithBestOffers() {
-        homeScreenViewModel.getMerchantsWithBestOffersData()
+        homeScreenViewModel.merchantsWithBestOffersData
             .observe(this, Observer { merchants ->
                 merchants?.let { merchantList ->
                     if (!merchantList.isNullOrEmpty()) {
@@ -319,7 +319,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
     }
 
     fun getNewMerchants() {
-        homeScreenViewModel.getNewMerchantsData()
+        homeScreenViewModel.newMerchantsData
             .observe(this, Observer { merchants ->
                 merchants?.let { merchantList ->
                     if (!merchantList.isNullOrEmpty()) {
@@ -332,7 +332,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
     }
 
     fun getNearbyYourMerchants() {
-        homeScreenViewModel.getNearbyYourLocationMerchantsData()
+        homeScreenViewModel.nearbyYourLocationMerchantsData
             .observe(this, Observer { merchants ->
                 merchants?.let { merchantList ->
                     if (!merchantList.isNullOrEmpty()) {
@@ -345,7 +345,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
     }
 
     fun getOtherMerchants() {
-        homeScreenViewModel.getOtherMerchantData()
+        homeScreenViewModel.otherMerchantData
             .observe(this, Observer { merchants ->
                 merchants?.let { merchantList ->
                     if (!merchantList.isNullOrEmpty()) {
@@ -358,7 +358,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
     }
 
     fun getCategories() {
-        homeScreenViewModel.getCategoriesData()
+        homeScreenViewModel.categoriesData
             .observe(this, Observer { categories ->
                 categories?.let {
                     showCategories(it)
@@ -367,7 +367,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
     }
 
     fun getCityName() {
-        homeScreenViewModel.getCityNameData()
+        homeScreenViewModel.cityNameData
             .observe(this, Observer { city ->
                 city?.let {
                     showLocationInfo(city)
@@ -380,7 +380,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
         sharedViewModel.currentLocation.observe(this, Observer { city ->
             city?.let {
                 showLocationInfo(city)
-                homeScreenViewModel.setCurrentRegion(city)
+                homeScreenViewModel.currentRegion = city
                 refreshData()
             }
         })
@@ -396,7 +396,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
 
     @RequiresApi(Build.VERSION_CODES.M)
     fun changeCategoryFilterAndRefreshData(categoryFilter: String) {
-        homeScreenViewModel.setCategoryFilter(categoryFilter)
+        homeScreenViewModel.categoryFilter = categoryFilter
         refreshData()
     }
 

@@ -134,8 +134,8 @@ class IntroductionScreenFragment : BaseFragment() {
 
 
     fun openPrivacyPolicyFragment() {
-        // Skip and the final continue both end here, passing addTohistory = false.
-        fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(PrivacyPolicyScreenFragment.newInstance(forFirstView = true), PrivacyPolicyScreenFragment.TAG, addTohistory = false)
+        // Skip and the final continue both end here, passing shouldAddToBackstack = false.
+        fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(PrivacyPolicyScreenFragment.newInstance(shouldDisplayAcceptButton = true), PrivacyPolicyScreenFragment.TAG, shouldAddToBackstack = false)
     }
 
 

@@ -40,7 +40,7 @@ class MerchantDetailScreenFragment : BaseFragment() {
         }
     }
 
-    private val merchantDetailsScreenViewModel by viewModel<MerchantDetailsScreenViewModel>()
+    private val merchantDetailsScreenViewModel by viewModel<MerchantDetailsScreenViewModel>(from = { requireActivity() })
     private lateinit var merchant: MerchantViewModel
     private lateinit var sharedViewModel: FragmentSharedViewModel
 

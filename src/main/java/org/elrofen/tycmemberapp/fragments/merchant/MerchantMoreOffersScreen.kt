@@ -26,7 +26,7 @@ class MerchantMoreOffersScreen : BaseFragment(){
     }
 
     private lateinit var sharedViewModel : FragmentSharedViewModel
-    private val merchantDetailsScreenViewModel: MerchantDetailsScreenViewModel by viewModelByClass(MerchantDetailsScreenViewModel::class)
+    private val merchantDetailsScreenViewModel: MerchantDetailsScreenViewModel by viewModelByClass(MerchantDetailsScreenViewModel::class, from = { requireActivity() })
     lateinit var  merchantViewModel : MerchantViewModel
 
     override fun getLayout(): Int = R.layout.fragment_merchant_more_offers_screen
@@ -41,7 +41,7 @@ class MerchantMoreOffersScreen : BaseFragment(){
                 initButtonListeners()
                 // merchantViewModel is assigned only in this branch; the logo, map button and map
                 // click all read it, so they depend on a current merchant being present.
-                this.sharedViewModel.getCurrentMerchantViewModel()?.let {mvm ->
+                this.sharedViewModel.currentMerchantViewModel?.let {mvm ->
                     merchantViewModel = mvm
                     initMerchantLogo()
                     initMapButton()
@@ -59,7 +59,7 @@ class MerchantMoreOffersScreen : BaseFragment(){
     private fun getMerchantDiscount() {
         // Observing with this fragment as the lifecycle owner stops updates once it is destroyed.
         // Null lists are ignored, so the spinner stays visible until a list arrives.
-        merchantDetailsScreenViewModel.getMerchantDiscount().observe(this, Observer { merchantDiscountViewModels ->
+        merchantDetailsScreenViewModel.merchantDiscount.observe(this, Observer { merchantDiscountViewModels ->
             if(merchantDiscountViewModels != null) {
                 // An empty list still hides the spinner and shows the offers section.
                 toggleResultView()

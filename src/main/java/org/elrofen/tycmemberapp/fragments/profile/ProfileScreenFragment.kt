@@ -76,7 +76,7 @@ class ProfileScreenFragment : BaseFragment(), OnLoadMoreListener {
         // and its flag tells it whether a member is assigned to the card.
         if (profileScreenViewModel.hasUserSeenCharityChooseScreen()) {
             fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityChooseScreenFragment.newInstance() as BaseFragment, CharityChooseScreenFragment.TAG, true)
-        } else if (profileScreenViewModel.memberAssignedToCard != null) {
+        } else if (profileScreenViewModel.getMemberAssignedToCard() != null) {
             fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityOnboardingScreenFragment.newInstance(true) as BaseFragment, CharityOnboardingScreenFragment.TAG, true)
         } else {
             fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityOnboardingScreenFragment.newInstance(false) as BaseFragment, CharityOnboardingScreenFragment.TAG, true)
@@ -164,7 +164,7 @@ class ProfileScreenFragment : BaseFragment(), OnLoadMoreListener {
                 val pointsCollectedFromMerchantData =
                     profileScreenViewModel.addUniversalPointsInformation(merchantsPoints.content)
                 merchantsTransactionsAdapter =
-                    MerchantsTransactionsAdapter(pointsCollectedFromMerchantData, it.applicationContext)
+                    MerchantsTransactionsAdapter(ArrayList(pointsCollectedFromMerchantData), it.applicationContext)
                 // The merchant points list scrolls horizontally.
                 linearLayoutManager = LinearLayoutManager(it.applicationContext, LinearLayoutManager.HORIZONTAL, false)
                 initInfiniteScrollListener(merchantsPoints)
@@ -214,7 +214,7 @@ class ProfileScreenFragment : BaseFragment(), OnLoadMoreListener {
     override fun onLoadMore() {
         merchantsTransactionsAdapter?.addSpinnerAtLastPosition()
 
-        val currentPage = infiniteScrollListener.getCurrentPage()
+        val currentPage = infiniteScrollListener.currentPage
         profileScreenViewModel.getWalletBalance(currentPage + 1)
     }
 

@@ -88,7 +88,7 @@ class NewMerchantRecommendationScreenFragment : BaseFragment() {
     fun composeEmailAndOpenEmailClient() {
         val addresses = arrayOf(getString(R.string.email_admin))
         val subject = getString(R.string.email_subject)
-        val memberCardNumber = newMerchantRecommendationScreenViewModel.cardNumber
+        val memberCardNumber = newMerchantRecommendationScreenViewModel.getCardNumber()
         // These seven values fill the placeholders of R.string.email_text in this order, so
         // reordering them changes where each value lands in the mail body.
         val text = String.format(

@@ -127,7 +127,7 @@ class SearchScreenFragment : BaseFragment(), MerchantOnClickListener {
     fun initPermissionObservator() {
         // The observer acts on any non-null value, true or false. Each such value fetches nearby
         // merchants and swaps the permission section for the nearby one.
-        sharedViewModel.isPermissionGranted().observe(this, Observer {
+        sharedViewModel.isPermissionGranted.observe(this, Observer {
             it?.let {
                 searchScreenViewModel.getNearbyMerchants(context!!)
                 setVisibilityOfLocationPermissionSection(false)
@@ -206,7 +206,7 @@ class SearchScreenFragment : BaseFragment(), MerchantOnClickListener {
     }
 
     fun getNearbyYourLocationMerchants(){
-        searchScreenViewModel.getNearbyYourLocationMerchantsData().observe(this, Observer {
+        searchScreenViewModel.nearbyYourLocationMerchantsData.observe(this, Observer {
             it?.let {
                 showNearbyYourLocationmerchants(it)
             }
@@ -214,7 +214,7 @@ class SearchScreenFragment : BaseFragment(), MerchantOnClickListener {
     }
 
     fun getSearchResult(){
-        searchScreenViewModel.getSearchResultData().observe(this, Observer{
+        searchScreenViewModel.searchResultData.observe(this, Observer{
             // The spinner is hidden on every emission, including null.
             requireView().findViewById<ProgressBar>(R.id.spinner).visibility= View.GONE
             it?.let {

@@ -3,10 +3,10 @@ package org.elrofen.tycmemberapp.models.region
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson fills name and slug; isChecked is mutable, so selection can change after parsing.
+ * Gson fills name and slug; checked is mutable, so selection can change after parsing.
  */
 data class RegionModel(
     @SerializedName("name") val name: String,
     @SerializedName("slug") val slug: String,
-    var isChecked: Boolean = false
+    var checked: Boolean = false
 )

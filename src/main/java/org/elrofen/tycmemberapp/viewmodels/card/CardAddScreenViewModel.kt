@@ -51,7 +51,7 @@ class CardAddScreenViewModel(api: ApiClientInterface, private val dataManager: D
         launch {
             api.logInUser(token, username, password).subscribe(
                 { authResponse ->
-                    dataManager.authModelFromCache?.let { model ->
+                    dataManager.getAuthModelFromCache()?.let { model ->
                         api.logout(LogoutModel(model.refreshToken, model.token)).subscribe(
                             { finalizeLogin(authResponse, username) },
                             { error -> Crashlytics.logException(error) }

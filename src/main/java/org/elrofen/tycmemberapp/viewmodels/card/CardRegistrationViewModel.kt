@@ -20,7 +20,7 @@ class CardRegistrationViewModel(api: ApiClientInterface, private val dataManager
     }
 
     fun isUserLogged(): Boolean {
-        return dataManager.isUserLogged
+        return dataManager.isUserLogged()
     }
 
     fun getMemberAssignedToCard() {

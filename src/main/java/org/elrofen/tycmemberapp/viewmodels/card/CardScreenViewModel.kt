@@ -21,7 +21,7 @@ class CardScreenViewModel(api: ApiClientInterface, private val dataManager: Data
     }
 
     fun getMemberModel(): MemberModel? {
-        return dataManager.memberModelFromCache
+        return dataManager.getMemberModelFromCache()
     }
 
     fun getFormatedCardNumber(): String {

@@ -19,7 +19,7 @@ class CharityChooseScreenViewModel(api: ApiClientInterface, private val dataMana
                                    internal val context: Context) : BaseViewModel(api) {
 
     val charitiesData = MutableLiveData<CharityPaginationViewModel>()
-    val updateCharitiesData = MutableLiveData<ArrayList<CharityViewModel>>()
+    val updateCharitiesData = MutableLiveData<ArrayList<CharityViewModel?>>()
     val searchData = MutableLiveData<CharityPaginationViewModel>()
     val isCharitySaved = MutableLiveData<Boolean>()
     private var chosenCharityId: Int? = null
@@ -66,7 +66,7 @@ class CharityChooseScreenViewModel(api: ApiClientInterface, private val dataMana
 
     internal fun createCharityPaginationViewModel(charitiesPage: PagedCharitiesModel,
                                                   chosenCharity: CharityModel? = null): CharityPaginationViewModel {
-        val charities = ArrayList<CharityViewModel>()
+        val charities = ArrayList<CharityViewModel?>()
         charitiesPage.content.forEach {
             // Skipped here so the chosen charity appears only once, pinned by the step below.
             if (it.id != chosenCharityId) {
@@ -82,7 +82,7 @@ class CharityChooseScreenViewModel(api: ApiClientInterface, private val dataMana
 
     fun saveCurrentCharity() {
         // With no cached member nothing is sent and isCharitySaved stays unchanged.
-        if (dataManager.memberModelFromCache != null) {
+        if (dataManager.getMemberModelFromCache() != null) {
             val memberUpdate = UpdateSelfMemebrModel(chosenCharityId!!)
             launch {
                 api.saveCurrentCharity(memberUpdate).subscribe({
@@ -101,7 +101,7 @@ class CharityChooseScreenViewModel(api: ApiClientInterface, private val dataMana
     }
 
     fun setCurrentCharity(charityViewModel: CharityViewModel,
-                          currentDataDisplayOnScreen: ArrayList<CharityViewModel>) {
+                          currentDataDisplayOnScreen: ArrayList<CharityViewModel?>) {
         // Updating both id and model lets later search results pin this charity.
         chosenCharityId = charityViewModel.id
         chosenCharity = CharityModel(charityViewModel.id, charityViewModel.name,
@@ -110,7 +110,7 @@ class CharityChooseScreenViewModel(api: ApiClientInterface, private val dataMana
         // published.
         currentDataDisplayOnScreen.forEach {
             it?.apply {
-                selected = this.id == chosenCharityId
+                isSelected = this.id == chosenCharityId
             }
         }
         updateCharitiesData.value = currentDataDisplayOnScreen

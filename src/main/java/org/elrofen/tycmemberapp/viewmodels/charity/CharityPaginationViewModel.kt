@@ -4,10 +4,10 @@ import java.util.ArrayList
 
 import org.elrofen.tycmemberapp.models.charity.PagedCharitiesModel
 
-class CharityPaginationViewModel(pagedCharitiesModel: PagedCharitiesModel ,contentData:ArrayList<CharityViewModel>) {
+class CharityPaginationViewModel(pagedCharitiesModel: PagedCharitiesModel ,contentData:ArrayList<CharityViewModel?>) {
     var currentPage : Int = 0
     var isLastPage : Boolean = false
-    var content = ArrayList<CharityViewModel>()
+    var content = ArrayList<CharityViewModel?>()
 
     init {
         currentPage = pagedCharitiesModel.page

@@ -66,7 +66,7 @@ class HomeScreenViewModel(
         launch {
             // Errors are ignored, so the cached member is only replaced on success.
             api.getAuthorizedMember().subscribe({ model ->
-                dataManager.putUserModelToCache(member = model)
+                dataManager.putUserModelToCache(memberModel = model)
             }, { error -> })
         }
     }
@@ -101,7 +101,7 @@ class HomeScreenViewModel(
                         }
                     }
                     bestOffersItems = response.map { model ->
-                        MerchantViewModel(baseModel = model)
+                        MerchantViewModel(merchantModel = model)
                     }
 
                     merchantsWithBestOffersData.value = getFilteredBestOffers()

@@ -43,7 +43,7 @@ class ProfileScreenViewModel(api: ApiClientInterface,
             api.getCardBalance(page)
                     .subscribe({ walletInfo ->
                         if (merchants == null) {
-                            api.merchants
+                            api.getMerchants()
                                     .subscribe({ list ->
                                         merchants = list
                                         // Merchant rows are published before the points total.

@@ -31,7 +31,7 @@ class NewMerchantRecommendationScreenViewModel(api: ApiClientInterface, private 
     }
 
     fun getCardNumber() : String {
-        return parseStringToCardCodeFormat(dataManager.cardNumber)
+        return parseStringToCardCodeFormat(dataManager.getCardNumber())
     }
 
     private fun parseStringToCardCodeFormat(cardNumber: String) : String {

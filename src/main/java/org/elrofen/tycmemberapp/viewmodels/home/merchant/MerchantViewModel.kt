@@ -51,7 +51,7 @@ class MerchantViewModel :Serializable {
             this.url = merchantModel.locals[0].url
             this.street = merchantModel.locals[0].street
             this.postCode = merchantModel.locals[0].post_code
-            this.city = merchantModel.locals[0].post_code
+            this.city = merchantModel.locals[0].city
             this.latitude = merchantModel.locals[0].lat
             this.longitude = merchantModel.locals[0].lng
         }
