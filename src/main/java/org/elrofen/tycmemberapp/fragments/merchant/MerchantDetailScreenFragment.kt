@@ -193,9 +193,8 @@ class MerchantDetailScreenFragment : BaseFragment() {
     override fun getLayout(): Int = R.layout.fragment_merchant_detail_screen
 
     fun loadImagesIntoViewFlipper() {
-        // The cast does not copy, so inserting the thumbnail changes merchant.images itself, and
-        // each call adds another copy. The cast throws if images is not an ArrayList.
-        val images = merchant.images as ArrayList<String>
+        // A copy, so inserting the thumbnail leaves merchant.images as it was for the next visit.
+        val images = ArrayList(merchant.images)
         // add the thumbnail image as first image
         images.add(0, merchant.thumbnail)
 
