@@ -1,0 +1,67 @@
+package org.elrofen.tycmemberapp
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.elrofen.tycmemberapp.fragments.home.HomeScreenFragment
+import org.elrofen.tycmemberapp.fragments.merchant.MerchantDetailScreenFragment
+import org.elrofen.tycmemberapp.fragments.search.SearchScreenFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest : AppTest() {
+
+    @Test
+    fun typingSearchesAndListsTheMatches() {
+        val activity = launch()
+        val fragments = activity.supportFragmentManager
+        waitUntil { homeLoaded(activity) }
+        activity.findViewById<View>(R.id.searchBar).performClick()
+        idle()
+        assertEquals(SearchScreenFragment.TAG, fragments.fragments.last().tag)
+        val screen = fragments.fragments.last().requireView()
+        val query = screen.findViewById<EditText>(R.id.merchantQuery)
+        val results = screen.findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
+        val section = { id: Int -> screen.findViewById<View>(id).visibility == View.VISIBLE }
+        assertTrue(query.hasFocus())
+        assertTrue(shadowOf(context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isSoftInputVisible)
+        assertTrue(section(R.id.permissionSection))
+
+        query.setText("bean")
+        idle()
+        assertEquals(false, section(R.id.searchResultSection) || section(R.id.spinner))
+        waitUntil { section(R.id.searchResultSection) }
+        assertEquals(false, section(R.id.permissionSection))
+        assertEquals(listOf("Harbour Bean Cafe FROM 10%", "Fitzroy Espresso FROM 0%"), rows(results))
+        waitUntil { results.findViewHolderForAdapterPosition(1) != null }
+        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        assertEquals(MerchantDetailScreenFragment.TAG, fragments.fragments.last().tag)
+        activity.onBackPressed()
+        idle()
+
+        query.setText("")
+        waitUntil { section(R.id.permissionSection) }
+        assertEquals(false, section(R.id.searchResultSection))
+        query.setText("pizza")
+        waitUntil { section(R.id.noResultSection) }
+        assertEquals("No results for \"pizza\"", screen.findViewById<TextView>(R.id.noResultText).text.toString())
+        screen.findViewById<View>(R.id.noResultBackToHomeButton).performClick()
+        idle()
+        assertEquals(HomeScreenFragment.TAG, fragments.fragments.last().tag)
+
+        activity.findViewById<View>(R.id.searchBar).performClick()
+        idle()
+        fragments.fragments.last().requireView().findViewById<View>(R.id.cancelButton).performClick()
+        idle()
+        assertEquals(HomeScreenFragment.TAG, fragments.fragments.last().tag)
+    }
+}
