@@ -226,7 +226,7 @@ class CardAddScreenFragment: BaseFragment() {
         }
         RxTextView.textChanges(requireView().cardNumber).subscribe{
             if(isValidationActive) {
-                when (cardAddScreenViewModel.isCardNumberValid(it.toString())) {
+                when (cardAddScreenViewModel.isCardNumberValid(cardAddScreenViewModel.getCardNumberWithoutSpaces(it.toString()))) {
                     true -> toggleValidationIcon(true)
                     false -> toggleValidationIcon(false)
                 }
