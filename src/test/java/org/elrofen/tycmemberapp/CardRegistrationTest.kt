@@ -2,9 +2,6 @@ package org.elrofen.tycmemberapp
 
 import android.view.View
 import android.webkit.WebView
-import java.net.HttpURLConnection
-import java.net.InetSocketAddress
-import java.net.Proxy
 import java.net.URL
 import org.elrofen.tycmemberapp.activities.home.HomeActivity
 import org.junit.Assert.*
@@ -82,7 +79,4 @@ class CardRegistrationTest : AppTest() {
         outputStream.use { it.write(body.toByteArray()) }
         responseCode
     }
-
-    private fun connect(url: String) = (URL(url).openConnection(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", backend.port)))
-        as HttpURLConnection).apply { instanceFollowRedirects = false }
 }

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -15,11 +12,6 @@ import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import java.net.HttpURLConnection
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.URL
-import java.time.Duration
 import org.elrofen.tycmemberapp.activities.home.HomeActivity
 import org.elrofen.tycmemberapp.viewmodels.card.CardAddScreenViewModel
 import org.junit.Assert.*
@@ -41,7 +33,7 @@ class CardTest : AppTest() {
         activity.tap(R.id.bottom_bar_card)
         assertTrue(texts(activity.topView()).containsAll(listOf("Add card details", "Register card")))
         activity.topView().tap(R.id.cardButton)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleFor(2000)
         assertEquals("HomeScreenFragment", top(activity).tag)
         activity.tap(R.id.bottom_bar_card)
         pullDown(activity.topView().findViewById(R.id.pullDismissLayout))
@@ -124,9 +116,8 @@ class CardTest : AppTest() {
 
     private fun token() = preferences().getString("authResponseModel", "")!!.substringAfter("\"token\":\"").substringBefore('"')
 
-    private fun memberCall(token: String) = (URL("http://203.0.113.10/api/members/self")
-        .openConnection(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", backend.port))) as HttpURLConnection)
-        .apply { setRequestProperty("Authorization", "Bearer $token") }.responseCode
+    private fun memberCall(token: String) =
+        connect("http://203.0.113.10/api/members/self").apply { setRequestProperty("Authorization", "Bearer $token") }.responseCode
 
     /** The scanner's answer, as zxing's capture activity returns it. */
     private fun scan(activity: HomeActivity, contents: String) {
@@ -143,39 +134,3 @@ class CardTest : AppTest() {
     }
 }
 
-fun top(activity: HomeActivity) = activity.supportFragmentManager.fragments.last()
-
-fun HomeActivity.topView(): View = top(this).requireView()
-
-/** Clicks the view with that id and lets the main looper run. */
-fun View.tap(id: Int) {
-    findViewById<View>(id).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-fun HomeActivity.tap(id: Int) = window.decorView.tap(id)
-
-fun openAddCard(activity: HomeActivity): View {
-    activity.tap(R.id.bottom_bar_card)
-    activity.topView().tap(R.id.addCardDetails)
-    assertEquals("CardAddScreenFragment", top(activity).tag)
-    return activity.topView()
-}
-
-/** Logs in through the add card screen (opened first unless on top) and returns the card screen. */
-fun AppTest.logIn(activity: HomeActivity, number: String, pin: String): View {
-    val screen = if (top(activity).tag == "CardAddScreenFragment") activity.topView() else openAddCard(activity)
-    screen.findViewById<EditText>(R.id.cardNumber).setText(number)
-    screen.findViewById<EditText>(R.id.pinNumber).requestFocus()
-    screen.findViewById<EditText>(R.id.pinNumber).setText(pin)
-    screen.tap(R.id.saveButton)
-    waitUntil { top(activity).tag == "CardScreenFragment" }
-    return activity.topView()
-}
-
-fun pullDown(layout: View) {
-    val t = SystemClock.uptimeMillis()
-    listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
-        .forEachIndexed { i, (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200L * i, action, 10f, y, 0)) }
-    shadowOf(Looper.getMainLooper()).idle()
-}

@@ -17,11 +17,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CharityTest : MemberSteps() {
-    private fun openCharity(activity: HomeActivity) {
+class CharityTest : AppTest() {
+    /** Logs in, closes the card screen and opens the charity from the profile. */
+    private fun openCharity(activity: HomeActivity, number: String, pin: String) {
+        logIn(activity, number, pin).tap(R.id.cardButton)
+        idleFor(1000)
         activity.findViewById<View>(R.id.profileButton).performClick()
         idleFor(1000)
-        top(activity).requireView().findViewById<View>(R.id.charityButton).performClick()
+        activity.topView().findViewById<View>(R.id.charityButton).performClick()
         idleFor(1000)
     }
 
@@ -37,9 +40,9 @@ class CharityTest : MemberSteps() {
             (0 until onboarding.requireView().findViewById<ViewPager>(R.id.viewPager).adapter!!.count).map { texts(page(onboarding, it)) }
 
     /** The shown rows' names, each with a mark when checked. */
-    private fun rows(list: RecyclerView): List<String> {
+    private fun charities(list: RecyclerView): List<String> {
         idleFor(100)
-        return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+        return shownRows(list).map { row ->
             val icon = row.findViewById<ImageView>(R.id.checkmarkIcon).drawable
             texts(row).single() + if (shadowOf(icon).createdFromResId == R.drawable.checkmark_blue_icon) " *" else ""
         }
@@ -48,8 +51,7 @@ class CharityTest : MemberSteps() {
     @Test
     fun onboardingWithoutMemberOffersRegistration() {
         val activity = launch()
-        logIn(activity, "6000 4444 5555 6666", "654321")
-        openCharity(activity)
+        openCharity(activity, "6000 4444 5555 6666", "654321")
         val onboarding = top(activity)
         assertEquals("CharityOnboardingScreenFragment", onboarding.tag)
         assertEquals(listOf(listOf("Donate your cashback", "A part of your cashback can go to a charity of your choice."),
@@ -60,22 +62,21 @@ class CharityTest : MemberSteps() {
         idleFor(1000)
         assertEquals("CardRegistrationFragment", top(activity).tag)
         assertEquals("?cardNumber=6000444455556666",
-                shadowOf(top(activity).requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl.substringAfter("/register-membership"))
+                shadowOf(activity.topView().findViewById<WebView>(R.id.webView)).lastLoadedUrl.substringAfter("/register-membership"))
     }
 
     @Test
     fun chooseSearchAndSaveCharity() {
         val activity = launch()
-        logIn(activity, "6000 1111 2222 3333", "123456")
-        openCharity(activity)
+        openCharity(activity, "6000 1111 2222 3333", "123456")
         val onboarding = top(activity)
         assertEquals(2, pages(onboarding).size)
         page(onboarding, 1).findViewById<View>(R.id.continueButton).performClick()
         idleFor(1000)
-        val choose = top(activity).requireView()
+        val choose = activity.topView()
         val list = choose.findViewById<RecyclerView>(R.id.charitiesRecyclerView)
         waitUntil { list.adapter?.itemCount == 10 }
-        assertEquals(listOf("Children's Reading Fund *", "Animal Rescue Network", "Beach Clean Alliance", "Coastal Lifesavers"), rows(list))
+        assertEquals(listOf("Children's Reading Fund *", "Animal Rescue Network", "Beach Clean Alliance", "Coastal Lifesavers"), charities(list))
         list.scrollBy(0, 5000)
         assertEquals(listOf(11, 1), listOf(list.adapter!!.itemCount, list.adapter!!.getItemViewType(10)))
         waitUntil { list.adapter!!.itemCount == 20 }
@@ -89,7 +90,7 @@ class CharityTest : MemberSteps() {
         search.requestFocus()
         search.setText("koala")
         waitUntil { results.visibility == View.VISIBLE }
-        assertEquals(listOf("Children's Reading Fund *", "Koala Habitat Trust"), rows(results))
+        assertEquals(listOf("Children's Reading Fund *", "Koala Habitat Trust"), charities(results))
         search.setText("zebra")
         waitUntil { choose.findViewById<View>(R.id.noResultInfo).visibility == View.VISIBLE }
         assertEquals(View.GONE, results.visibility)
@@ -99,7 +100,7 @@ class CharityTest : MemberSteps() {
         list.scrollToPosition(0)
         idleFor(100)
         list.getChildAt(2).performClick()
-        assertEquals(listOf("Children's Reading Fund", "Animal Rescue Network", "Beach Clean Alliance *", "Coastal Lifesavers"), rows(list))
+        assertEquals(listOf("Children's Reading Fund", "Animal Rescue Network", "Beach Clean Alliance *", "Coastal Lifesavers"), charities(list))
 
         activity.findViewById<View>(R.id.extraButton).performClick()
         idleFor(1000)
@@ -111,11 +112,11 @@ class CharityTest : MemberSteps() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Charity saved" }
         assertEquals("ProfileScreenFragment", top(activity).tag)
 
-        top(activity).requireView().findViewById<View>(R.id.charityButton).performClick()
+        activity.topView().findViewById<View>(R.id.charityButton).performClick()
         idleFor(1000)
         assertEquals("CharityChooseScreenFragment", top(activity).tag)
-        val again = top(activity).requireView().findViewById<RecyclerView>(R.id.charitiesRecyclerView)
+        val again = activity.topView().findViewById<RecyclerView>(R.id.charitiesRecyclerView)
         waitUntil { again.adapter?.itemCount == 10 }
-        assertEquals(listOf("Beach Clean Alliance *", "Animal Rescue Network", "Children's Reading Fund", "Coastal Lifesavers"), rows(again))
+        assertEquals(listOf("Beach Clean Alliance *", "Animal Rescue Network", "Children's Reading Fund", "Coastal Lifesavers"), charities(again))
     }
 }

@@ -1,6 +1,5 @@
 package org.elrofen.tycmemberapp
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,22 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-/** Every row the list's adapter holds, bound as the list would bind it. */
-@Suppress("UNCHECKED_CAST")
-fun holders(list: RecyclerView): List<RecyclerView.ViewHolder> {
-    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-    return (0 until adapter.itemCount).map {
-        adapter.createViewHolder(list, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }
-    }
-}
-
-/** The shown texts of each row, joined by spaces; "" for a placeholder row. */
-fun rows(list: RecyclerView) = holders(list).map { AppTest.texts(it.itemView).joinToString(" ") }
-
-/** Home's merchant lists hold the backend's answers, not placeholders. */
-fun homeLoaded(activity: Activity) = listOf(R.id.homeScreenBestOffersRecyclerView, R.id.homeScreenNewMerchantsRecyclerView,
-    R.id.homeScreenOtherMerchantsRecyclerView).all { id -> rows(activity.findViewById(id)).all(String::isNotEmpty) }
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {

@@ -1,12 +1,10 @@
 package org.elrofen.tycmemberapp
 
-import android.os.Looper
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import java.time.Duration
 import org.elrofen.tycmemberapp.activities.home.HomeActivity
 import org.elrofen.tycmemberapp.fragments.home.HomeScreenFragment
 import org.elrofen.tycmemberapp.fragments.introduction.IntroductionScreenFragment
@@ -16,30 +14,26 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IntroductionTest : AppTest() {
-
-    private fun HomeActivity.top() = supportFragmentManager.fragments.last()
 
     private fun HomeActivity.visibility(id: Int) = findViewById<View>(id).visibility
 
     /** Taps the first card's continue and lets both card animations (300 ms each) run. */
     private fun passFirstCard(intro: View) {
         intro.findViewById<View>(R.id.continueFirstButton).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        idleFor(700)
     }
 
     @Test
     fun firstStartRunsIntroductionAndPolicyThenNextStartOpensHome() {
         val activity = launch(introductionSeen = false)
-        assertEquals(IntroductionScreenFragment.TAG, activity.top().tag)
+        assertEquals(IntroductionScreenFragment.TAG, top(activity).tag)
         assertEquals(View.GONE, activity.visibility(R.id.bottomMenu))
         assertEquals(View.GONE, activity.visibility(R.id.topbar))
-        val intro = activity.top().requireView()
+        val intro = activity.topView()
         val first = Html.fromHtml(context.getString(R.string.onboarding_info_first_screen)).toString()
         assertEquals(listOf(first, "Continue"), texts(intro.findViewById(R.id.firstOnboardingInfo)))
 
@@ -59,8 +53,7 @@ class IntroductionTest : AppTest() {
             val page = pager.adapter!!.instantiateItem(pager, i) as androidx.fragment.app.Fragment
             pages.add(texts(page.requireView()))
             skips.add(intro.findViewById<TextView>(R.id.skipButton).visibility)
-            intro.findViewById<View>(R.id.continueSecondButton).performClick()
-            idle()
+            intro.tap(R.id.continueSecondButton)
         }
         val captions = listOf(R.string.introduction_second_screen_caption, R.string.introduction_third_screen_caption,
                 R.string.introduction_forth_screen_caption).map { Html.fromHtml(context.getString(it)).toString() }
@@ -69,42 +62,38 @@ class IntroductionTest : AppTest() {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE), skips)
 
         // The last continue opened the privacy policy, to be accepted: no way back from the top bar
-        assertEquals(PrivacyPolicyScreenFragment.TAG, activity.top().tag)
-        val policy = activity.top().requireView()
+        assertEquals(PrivacyPolicyScreenFragment.TAG, top(activity).tag)
+        val policy = activity.topView()
         assertEquals(View.VISIBLE, activity.visibility(R.id.topbar))
         assertEquals("Privacy policy", activity.findViewById<TextView>(R.id.topbarViewTitle).text.toString())
         assertEquals(View.GONE, activity.visibility(R.id.backChevron))
         assertEquals(View.VISIBLE, policy.findViewById<View>(R.id.bottomShadow).visibility)
         assertEquals("Version 1.1.3", policy.findViewById<TextView>(R.id.versionNumber).text.toString())
 
-        policy.findViewById<View>(R.id.acceptButton).performClick()
-        idle()
+        policy.tap(R.id.acceptButton)
         assertFalse(preferences().getBoolean("shoudAppDisplayIntroduction", true))
         assertEquals(listOf(HomeScreenFragment.TAG), activity.supportFragmentManager.fragments.map { it.tag })
         assertEquals(View.VISIBLE, activity.visibility(R.id.bottomMenu))
         assertEquals(View.GONE, activity.visibility(R.id.topbar))
 
-        val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idle()
+        val next = launch(introductionSeen = false)
         assertEquals(listOf(HomeScreenFragment.TAG), next.supportFragmentManager.fragments.map { it.tag })
     }
 
     @Test
     fun skipOpensPolicyThatOnlyAcceptLeaves() {
         val activity = launch(introductionSeen = false)
-        passFirstCard(activity.top().requireView())
-        activity.top().requireView().findViewById<View>(R.id.skipButton).performClick()
-        idle()
-        assertEquals(PrivacyPolicyScreenFragment.TAG, activity.top().tag)
+        passFirstCard(activity.topView())
+        activity.topView().tap(R.id.skipButton)
+        assertEquals(PrivacyPolicyScreenFragment.TAG, top(activity).tag)
 
         // Back neither returns to the introduction nor stores the flag, so a new start shows it again
         activity.onBackPressed()
         idle()
-        assertEquals(PrivacyPolicyScreenFragment.TAG, activity.top().tag)
+        assertEquals(PrivacyPolicyScreenFragment.TAG, top(activity).tag)
         assertFalse(activity.isFinishing)
         assertFalse(preferences().contains("shoudAppDisplayIntroduction"))
-        val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idle()
-        assertEquals(IntroductionScreenFragment.TAG, next.top().tag)
+        val next = launch(introductionSeen = false)
+        assertEquals(IntroductionScreenFragment.TAG, top(next).tag)
     }
 }

@@ -64,8 +64,7 @@ class LocationTest : AppTest() {
         val activity = launch()
         val nearby = activity.findViewById<RecyclerView>(R.id.homeScreenNearbyYourLocationRecyclerView)
         assertEquals(View.GONE, nearby.visibility)
-        activity.findViewById<View>(R.id.enableAccessButton).performClick()
-        idle()
+        activity.tap(R.id.enableAccessButton)
 
         // Denied for good: the dialog offers the app's settings
         answer(activity, granted = false)
@@ -76,8 +75,7 @@ class LocationTest : AppTest() {
         idle()
 
         // Denied with a rationale to show: "Try again" asks once more, and this time the user allows it
-        activity.findViewById<View>(R.id.enableAccessButton).performClick()
-        idle()
+        activity.tap(R.id.enableAccessButton)
         shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
         answer(activity, granted = false)
         dialogButton(R.string.permission_rationale_info, DialogInterface.BUTTON_POSITIVE)
@@ -90,8 +88,7 @@ class LocationTest : AppTest() {
         waitUntil { rows(nearby).all(String::isNotEmpty) }
         assertEquals(nearest, rows(nearby).map { it.substringBefore(" From") })
 
-        activity.findViewById<View>(R.id.searchBar).performClick()
-        idle()
+        activity.tap(R.id.searchBar)
         val search = activity.supportFragmentManager.findFragmentByTag(SearchScreenFragment.TAG)!!.requireView()
         sydney()
         val list = search.findViewById<RecyclerView>(R.id.nearbyYourLocationRecyclerView)

@@ -9,18 +9,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MapTest : MemberSteps() {
+class MapTest : AppTest() {
     @Test
     fun mapShowsTheMerchant() {
         val activity = launch()
         tapRow(activity.findViewById(R.id.homeScreenNewMerchantsRecyclerView), "Parramatta Auto Care")
-        top(activity).requireView().findViewById<View>(R.id.mapButton).performClick()
+        activity.topView().findViewById<View>(R.id.mapButton).performClick()
         idleFor(1000)
         assertEquals("MapFragment", top(activity).tag)
-        val map = top(activity).requireView().findViewById<MapView>(R.id.map).map
+        val map = activity.topView().findViewById<MapView>(R.id.map).map
         val place = LatLng(-33.815, 151.0011)
         assertEquals(listOf("Parramatta Auto Care" to place), map.markers.map { it.title to it.position })
         with(map.cameraPosition) { assertEquals(listOf(place, 16f, 45f, 0f), listOf(target, zoom, tilt, bearing)) }
-        assertEquals(listOf("Parramatta Auto Care", "-33.815, 151.0011"), texts(top(activity).requireView()).single().lines())
+        assertEquals(listOf("Parramatta Auto Care", "-33.815, 151.0011"), texts(activity.topView()).single().lines())
     }
 }

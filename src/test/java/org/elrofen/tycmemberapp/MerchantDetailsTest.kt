@@ -20,14 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MerchantDetailsTest : MemberSteps() {
+class MerchantDetailsTest : AppTest() {
     @Test
     fun detailsAndMoreOffers() {
         val activity = launch()
-        logIn(activity, "6000 1111 2222 3333", "123456")
+        logIn(activity, "6000 1111 2222 3333", "123456").tap(R.id.cardButton)
+        idleFor(1000)
         val before = ZonedDateTime.now()
         tapRow(activity.findViewById(R.id.homeScreenNewMerchantsRecyclerView), "Parramatta Auto Care")
-        val details = top(activity).requireView()
+        val details = activity.topView()
         val percentage = details.findViewById<TextView>(R.id.merchantDiscountPercentage)
         waitUntil { percentage.text.isNotEmpty() }
         val after = ZonedDateTime.now()
@@ -48,7 +49,7 @@ class MerchantDetailsTest : MemberSteps() {
 
         details.findViewById<View>(R.id.moreOffers).performClick()
         idleFor(1000)
-        val more = top(activity).requireView()
+        val more = activity.topView()
         val offers = more.findViewById<RecyclerView>(R.id.merchantOffersRecyclerView)
         waitUntil { offers.adapter != null && more.findViewById<ImageView>(R.id.merchantLogo).drawable != null }
         idleFor(100)
@@ -71,7 +72,7 @@ class MerchantDetailsTest : MemberSteps() {
         repeat(2) {
             activity.openNewFragmentWithCustomAnimation(MerchantDetailScreenFragment.newInstance(merchant), MerchantDetailScreenFragment.TAG, true)
             idleFor(1000)
-            val details = top(activity).requireView()
+            val details = activity.topView()
             waitUntil { details.findViewById<TextView>(R.id.merchantDiscountPercentage).text.isNotEmpty() }
             assertEquals(listOf("No discount now", "More offers", "Here today"),
                     texts(details).drop(1).map { it.trim() })

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.elrofen.tycmemberapp.activities.home.HomeActivity
 import org.elrofen.tycmemberapp.adapters.viewholders.home.MerchantViewHolder
-import org.elrofen.tycmemberapp.fragments.card.CardScreenFragment
 import org.elrofen.tycmemberapp.fragments.charity.CharityChooseScreenFragment
 import org.elrofen.tycmemberapp.fragments.charity.CharityOnboardingScreenFragment
 import org.elrofen.tycmemberapp.fragments.home.HomeScreenFragment
@@ -26,7 +25,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -35,13 +33,6 @@ class NavigationTest : AppTest() {
 
     private lateinit var activity: HomeActivity
 
-    private fun top(): Fragment = activity.supportFragmentManager.fragments.last()
-
-    private fun tap(id: Int, root: View = top().requireView()) {
-        root.findViewById<View>(id).performClick()
-        idle()
-    }
-
     private fun back() {
         activity.onBackPressed()
         idle()
@@ -49,7 +40,7 @@ class NavigationTest : AppTest() {
 
     /** Asserts the top screen's tag and which of the bottom menu, top bar and its back button show. */
     private fun assertScreen(tag: String, bottomMenu: Boolean, topbar: Boolean, title: String? = null) {
-        assertEquals(tag, top().tag)
+        assertEquals(tag, top(activity).tag)
         assertEquals(bottomMenu, activity.findViewById<View>(R.id.bottomMenu).visibility == View.VISIBLE)
         assertEquals(topbar, activity.findViewById<View>(R.id.topbar).visibility == View.VISIBLE)
         if (title != null) assertEquals(title, activity.findViewById<TextView>(R.id.topbarViewTitle).text.toString())
@@ -65,40 +56,40 @@ class NavigationTest : AppTest() {
     @Test
     fun backGoesOneStepFromListedScreensAndRestoresTheirBars() {
         activity = launch()
-        tap(R.id.location)
+        activity.topView().tap(R.id.location)
         assertScreen(RegionScreenFragment.TAG, bottomMenu = false, topbar = true, title = "Region")
         back()
         assertScreen(HomeScreenFragment.TAG, bottomMenu = true, topbar = false)
-        tap(R.id.searchBar)
+        activity.topView().tap(R.id.searchBar)
         assertScreen(SearchScreenFragment.TAG, bottomMenu = false, topbar = false)
         back()
         assertScreen(HomeScreenFragment.TAG, bottomMenu = true, topbar = false)
 
         // A best offer's details, then its more offers; back restores the details' title, the top-bar back Home
-        val offers = top().requireView().findViewById<RecyclerView>(R.id.homeScreenBestOffersRecyclerView)
+        val offers = activity.topView().findViewById<RecyclerView>(R.id.homeScreenBestOffersRecyclerView)
         waitUntil { offers.findViewHolderForAdapterPosition(0) is MerchantViewHolder }
         val holder = offers.findViewHolderForAdapterPosition(0) as MerchantViewHolder
         val name = holder.merchantName.text.toString()
         holder.itemView.performClick()
         idle()
         assertScreen(MerchantDetailScreenFragment.TAG, bottomMenu = false, topbar = true, title = name)
-        tap(R.id.moreOffers)
+        activity.topView().tap(R.id.moreOffers)
         assertScreen(MerchantMoreOffersScreen.TAG, bottomMenu = false, topbar = true, title = "Merchant offer")
         back()
         assertScreen(MerchantDetailScreenFragment.TAG, bottomMenu = false, topbar = true, title = name)
-        tap(R.id.backChevron, activity.window.decorView)
+        activity.tap(R.id.backChevron)
         assertScreen(HomeScreenFragment.TAG, bottomMenu = true, topbar = false)
 
         // Back does nothing on Profile; its privacy policy goes back to it; the home button leaves it
-        tap(R.id.profileButton, activity.window.decorView)
+        activity.tap(R.id.profileButton)
         back()
         assertScreen(ProfileScreenFragment.TAG, bottomMenu = true, topbar = false)
-        tap(R.id.privacyPolicyButton)
+        activity.topView().tap(R.id.privacyPolicyButton)
         assertScreen(PrivacyPolicyScreenFragment.TAG, bottomMenu = false, topbar = true)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.backChevron).visibility)
         back()
         assertScreen(ProfileScreenFragment.TAG, bottomMenu = true, topbar = false)
-        tap(R.id.homeButton, activity.window.decorView)
+        activity.tap(R.id.homeButton)
         assertScreen(HomeScreenFragment.TAG, bottomMenu = true, topbar = false)
         assertFalse(activity.isFinishing)
     }
@@ -107,39 +98,33 @@ class NavigationTest : AppTest() {
     fun recommendationFormAsksFirstAndCharityChoiceReturnsToProfile() {
         // Log in with the card, then start the app again as the member
         activity = launch()
-        tap(R.id.bottom_bar_card, activity.window.decorView)
-        tap(R.id.addCardDetails)
-        top().requireView().findViewById<EditText>(R.id.cardNumber).setText("6000 1111 2222 3333")
-        top().requireView().findViewById<EditText>(R.id.pinNumber).setText("123456")
-        tap(R.id.saveButton)
-        waitUntil { top().tag == CardScreenFragment.TAG }
-        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idle()
-        tap(R.id.profileButton, activity.window.decorView)
+        logIn(activity, "6000 1111 2222 3333", "123456")
+        activity = launch()
+        activity.tap(R.id.profileButton)
 
-        tap(R.id.newMerchantButton)
+        activity.topView().tap(R.id.newMerchantButton)
         back()
         assertScreen(ProfileScreenFragment.TAG, bottomMenu = true, topbar = false)
-        tap(R.id.newMerchantButton)
-        top().requireView().findViewById<EditText>(R.id.merchantName).setText("Corner Bakery")
+        activity.topView().tap(R.id.newMerchantButton)
+        activity.topView().findViewById<EditText>(R.id.merchantName).setText("Corner Bakery")
         back()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
-        assertEquals(NewMerchantRecommendationScreenFragment.TAG, top().tag)
+        assertEquals(NewMerchantRecommendationScreenFragment.TAG, top(activity).tag)
         back()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertScreen(ProfileScreenFragment.TAG, bottomMenu = true, topbar = false)
 
         // Onboarding's continue opens the choice; back from the choice skips the onboarding
-        tap(R.id.charityButton)
+        activity.topView().tap(R.id.charityButton)
         assertScreen(CharityOnboardingScreenFragment.TAG, bottomMenu = false, topbar = true, title = "Charity")
-        val pager = top().requireView().findViewById<ViewPager>(R.id.viewPager)
+        val pager = activity.topView().findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = 1
         idle()
-        tap(R.id.continueButton, (pager.adapter!!.instantiateItem(pager, 1) as Fragment).requireView())
+        (pager.adapter!!.instantiateItem(pager, 1) as Fragment).requireView().tap(R.id.continueButton)
         assertScreen(CharityChooseScreenFragment.TAG, bottomMenu = false, topbar = true, title = "Charity")
         back()
         assertScreen(ProfileScreenFragment.TAG, bottomMenu = true, topbar = false)

@@ -29,8 +29,8 @@ class RegionTest : AppTest() {
 
         label.performClick()
         idle()
-        assertEquals(RegionScreenFragment.TAG, activity.supportFragmentManager.fragments.last().tag)
-        val screen = activity.supportFragmentManager.fragments.last().requireView()
+        assertEquals(RegionScreenFragment.TAG, top(activity).tag)
+        val screen = activity.topView()
         val list = screen.findViewById<RecyclerView>(R.id.regionsRecyclerView)
         assertEquals(listOf("Australia*", "Sydney", "Melbourne", "Brisbane"), regions(list))
         assertEquals("Your region: Australia", screen.findViewById<TextView>(R.id.yourLocation).text.toString())
@@ -44,7 +44,7 @@ class RegionTest : AppTest() {
 
         activity.onBackPressed()
         idle()
-        assertEquals(HomeScreenFragment.TAG, activity.supportFragmentManager.fragments.last().tag)
+        assertEquals(HomeScreenFragment.TAG, top(activity).tag)
         assertEquals("Melbourne", label.text.toString())
         assertEquals(listOf("Laneway Bistro From 20%"), rows(best))
         assertEquals(listOf("Fitzroy Espresso From 0%"),

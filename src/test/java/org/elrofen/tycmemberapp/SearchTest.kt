@@ -22,12 +22,10 @@ class SearchTest : AppTest() {
     @Test
     fun typingSearchesAndListsTheMatches() {
         val activity = launch()
-        val fragments = activity.supportFragmentManager
         waitUntil { homeLoaded(activity) }
-        activity.findViewById<View>(R.id.searchBar).performClick()
-        idle()
-        assertEquals(SearchScreenFragment.TAG, fragments.fragments.last().tag)
-        val screen = fragments.fragments.last().requireView()
+        activity.tap(R.id.searchBar)
+        assertEquals(SearchScreenFragment.TAG, top(activity).tag)
+        val screen = activity.topView()
         val query = screen.findViewById<EditText>(R.id.merchantQuery)
         val results = screen.findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
         val section = { id: Int -> screen.findViewById<View>(id).visibility == View.VISIBLE }
@@ -44,7 +42,7 @@ class SearchTest : AppTest() {
         waitUntil { results.findViewHolderForAdapterPosition(1) != null }
         results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
-        assertEquals(MerchantDetailScreenFragment.TAG, fragments.fragments.last().tag)
+        assertEquals(MerchantDetailScreenFragment.TAG, top(activity).tag)
         activity.onBackPressed()
         idle()
 
@@ -54,14 +52,11 @@ class SearchTest : AppTest() {
         query.setText("pizza")
         waitUntil { section(R.id.noResultSection) }
         assertEquals("No results for \"pizza\"", screen.findViewById<TextView>(R.id.noResultText).text.toString())
-        screen.findViewById<View>(R.id.noResultBackToHomeButton).performClick()
-        idle()
-        assertEquals(HomeScreenFragment.TAG, fragments.fragments.last().tag)
+        screen.tap(R.id.noResultBackToHomeButton)
+        assertEquals(HomeScreenFragment.TAG, top(activity).tag)
 
-        activity.findViewById<View>(R.id.searchBar).performClick()
-        idle()
-        fragments.fragments.last().requireView().findViewById<View>(R.id.cancelButton).performClick()
-        idle()
-        assertEquals(HomeScreenFragment.TAG, fragments.fragments.last().tag)
+        activity.tap(R.id.searchBar)
+        activity.topView().tap(R.id.cancelButton)
+        assertEquals(HomeScreenFragment.TAG, top(activity).tag)
     }
 }
