@@ -95,6 +95,8 @@ class StubBackend private constructor(private val server: HttpServer) {
             path == "/api/auth/refresh" -> sessions.firstOrNull { it.refresh == bearer(ex) }
                     ?.let { reply(ex, 200, tokens(it, "refresh_token")) } ?: reply(ex, 401, mapOf("error" to "invalid refresh token"))
             path == "/api/auth/logout" -> logout(ex)
+            // A merchant's discount schedule is open to visitors, as the merchants site is
+            path.startsWith("/api/discounts/") -> discount(ex, path.substringAfterLast('/'), q["timeZone"])
             path.startsWith("/api/") -> {
                 val session = sessions.firstOrNull { it.access != null && it.access == bearer(ex) }
                 if (session == null) reply(ex, 401, mapOf("error" to "unauthorized"))
@@ -120,7 +122,7 @@ class StubBackend private constructor(private val server: HttpServer) {
         }
     }
 
-    /** Each merchant with its first local as one object, numeric coordinates and the distance in km, nearest first. */
+    /** Each merchant with its first local as one object, numeric coordinates and the distance in km (two decimals), nearest first. */
     private fun nearby(lat: Double, lng: Double) = merchants.filter { it["locals"].asJsonArray.size() > 0 }.map { merchant ->
         val local = merchant["locals"].asJsonArray[0].asJsonObject.deepCopy()
         val mLat = local["lat"].asString.toDouble()
@@ -129,7 +131,7 @@ class StubBackend private constructor(private val server: HttpServer) {
         local.addProperty("lng", mLng)
         merchant.deepCopy().apply {
             add("locals", local)
-            addProperty("distance", haversine(lat, lng, mLat, mLng))
+            addProperty("distance", Math.round(haversine(lat, lng, mLat, mLng) * 100) / 100.0)
         }
     }.sortedBy { it["distance"].asDouble }
 
@@ -199,7 +201,6 @@ class StubBackend private constructor(private val server: HttpServer) {
             }
             path.startsWith("/api/charities/") -> charities.firstOrNull { it.id.toString() == path.substringAfterLast('/') }
                     ?.let { reply(ex, 200, it) } ?: reply(ex, 404, mapOf("error" to "no such charity"))
-            path.startsWith("/api/discounts/") -> discount(ex, path.substringAfterLast('/'), q["timeZone"])
             else -> reply(ex, 404, mapOf("error" to "not found"))
         }
     }

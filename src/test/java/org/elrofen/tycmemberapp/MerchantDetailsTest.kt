@@ -23,9 +23,8 @@ import org.robolectric.RobolectricTestRunner
 class MerchantDetailsTest : AppTest() {
     @Test
     fun detailsAndMoreOffers() {
+        // As a visitor: no card logged in
         val activity = launch()
-        logIn(activity, "6000 1111 2222 3333", "123456").tap(R.id.cardButton)
-        idleFor(1000)
         val before = ZonedDateTime.now()
         tapRow(activity.findViewById(R.id.homeScreenNewMerchantsRecyclerView), "Parramatta Auto Care")
         val details = activity.topView()
