@@ -73,6 +73,10 @@ class LocationTest : AppTest() {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
         idle()
+        // Back without allowing it: the dialog comes again; after Cancel, Home is on top and back closes the app
+        dialogButton(R.string.permission_permanently_denied_info, DialogInterface.BUTTON_NEGATIVE)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
 
         // Denied with a rationale to show: "Try again" asks once more, and this time the user allows it
         activity.tap(R.id.enableAccessButton)
@@ -95,6 +99,6 @@ class LocationTest : AppTest() {
         waitUntil { list.adapter != null }
         assertEquals(View.GONE, search.findViewById<View>(R.id.permissionSection).visibility)
         assertEquals(nearest, rows(list).map { it.substringBefore(" km").substringBeforeLast(" ") })
-        assertTrue(rows(list)[0], rows(list)[0].matches(Regex("Harbour Bean Cafe 0\\.84\\d* km FROM 10%")))
+        assertTrue(rows(list)[0], rows(list)[0].matches(Regex("Harbour Bean Cafe 0\\.85 km FROM 10%")))
     }
 }

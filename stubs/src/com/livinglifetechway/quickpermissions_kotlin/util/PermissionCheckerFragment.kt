@@ -29,22 +29,24 @@ class PermissionCheckerFragment : Fragment() {
         val request = request ?: return
         // An empty result means the request was interrupted
         if (requestCode != PERMISSIONS_REQUEST_CODE || grantResults.isEmpty()) return
-        val denied = permissions.filterIndexed { i, _ -> grantResults[i] != PackageManager.PERMISSION_GRANTED }
+        report(request, permissions.filterIndexed { i, _ -> grantResults[i] != PackageManager.PERMISSION_GRANTED })
+    }
+
+    // Back from the settings: reported as an answer to the request, with the permissions held now
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val request = request ?: return
+        if (requestCode == SETTINGS_REQUEST_CODE) report(request, request.permissions.filter {
+            ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED })
+    }
+
+    private fun report(request: QuickPermissionsRequest, denied: List<String>) {
         when {
             denied.isEmpty() -> request.callback()
             denied.any { shouldShowRequestPermissionRationale(it) } -> {
                 if (request.options.handleRationale) request.options.rationaleMethod?.invoke(request)
             }
             else -> request.options.permanentlyDeniedMethod?.invoke(request)
-        }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        val request = request ?: return
-        if (requestCode == SETTINGS_REQUEST_CODE && request.permissions.all {
-                ContextCompat.checkSelfPermission(requireContext(), it) == PackageManager.PERMISSION_GRANTED }) {
-            request.callback()
         }
     }
 }
