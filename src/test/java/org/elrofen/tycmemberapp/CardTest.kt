@@ -12,7 +12,15 @@ import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import io.reactivex.Completable
+import io.reactivex.Single
+import java.io.IOException
+import java.lang.reflect.Proxy
 import org.elrofen.tycmemberapp.activities.home.HomeActivity
+import org.elrofen.tycmemberapp.backend.ApiClientInterface
+import org.elrofen.tycmemberapp.managers.DataManager
+import org.elrofen.tycmemberapp.managers.preferences.SharedPreferencesManager
+import org.elrofen.tycmemberapp.models.card.AuthResponseModel
 import org.elrofen.tycmemberapp.viewmodels.card.CardAddScreenViewModel
 import org.junit.Assert.*
 import org.junit.Test
@@ -112,6 +120,21 @@ class CardTest : AppTest() {
         assertTrue(model.isCardNumberValid(model.getCardNumberWithoutSpaces(" 6000 1111\t2222 3333 ")))
         assertEquals(listOf(false), listOf("5000111122223333", "600011112222333", "60001111222233334", "6000a11122223333").map { model.isCardNumberValid(it) }.distinct())
         assertEquals(listOf(true, false, false, false), listOf("012345", "12345", "1234567", "12 456").map { model.isPinValid(it) })
+    }
+
+    @Test
+    fun failedLogoutOfTheEarlierSessionStillLogsIn() {
+        val dataManager = DataManager(SharedPreferencesManager(context))
+        dataManager.putAuthResponseModelToCache(AuthResponseModel("old", "password", "oldRefresh"))
+        val api = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ApiClientInterface::class.java)) { _, method, _ ->
+            when (method.name) {
+                "logInUser" -> Single.just(AuthResponseModel("new", "password", "newRefresh"))
+                "logout" -> Completable.error(IOException("offline"))
+                else -> Single.never<Any>()
+            }
+        } as ApiClientInterface
+        CardAddScreenViewModel(api, dataManager, SharedPreferencesManager(context)).logInUser("Basic x", "6000111122223333", "123456")
+        assertEquals(listOf(true, "new"), listOf(dataManager.isUserLogged(), dataManager.getToken()))
     }
 
     private fun token() = preferences().getString("authResponseModel", "")!!.substringAfter("\"token\":\"").substringBefore('"')

@@ -54,5 +54,7 @@ class CharityRulesTest {
         assertTrue(adapter.onCreateViewHolder(parent, adapter.getItemViewType(0)) is CharityItemViewHolder)
         adapter.removeSpinnerFromLastPosition()
         assertEquals(last, adapter.itemCount)
+        adapter.replaceData(adapter.getCurrentData())
+        assertEquals(listOf("Charity 3 *", "Charity 2", "Charity 4"), shown(adapter.getCurrentData()))
     }
 }

@@ -12,6 +12,7 @@ import org.elrofen.tycmemberapp.adapters.charity.CharityViewPagerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -66,6 +67,22 @@ class CharityTest : AppTest() {
     }
 
     @Test
+    fun onboardingPagesRecreatedByTheSystemKeepTheirButtons() {
+        preferences().edit().putBoolean("shoudAppDisplayIntroduction", false).commit()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        openCharity(controller.get(), "6000 4444 5555 6666", "654321")
+        controller.recreate()
+        idleFor(1000)
+        val onboarding = controller.get().supportFragmentManager.findFragmentByTag("CharityOnboardingScreenFragment")!!
+        onboarding.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        idleFor(500)
+        val buttons = onboarding.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(R.id.continueButton) } +
+                onboarding.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(R.id.registerButton) }
+        assertEquals(6, buttons.size)
+        buttons.forEach { it.performClick() }
+    }
+
+    @Test
     fun chooseSearchAndSaveCharity() {
         val activity = launch()
         openCharity(activity, "6000 1111 2222 3333", "123456")
@@ -91,6 +108,9 @@ class CharityTest : AppTest() {
         search.setText("koala")
         waitUntil { results.visibility == View.VISIBLE }
         assertEquals(listOf("Children's Reading Fund *", "Koala Habitat Trust"), charities(results))
+        search.setText("children")
+        waitUntil { choose.findViewById<View>(R.id.spinner).visibility == View.GONE }
+        assertEquals(listOf("Children's Reading Fund *"), charities(results))
         search.setText("zebra")
         waitUntil { choose.findViewById<View>(R.id.noResultInfo).visibility == View.VISIBLE }
         assertEquals(View.GONE, results.visibility)

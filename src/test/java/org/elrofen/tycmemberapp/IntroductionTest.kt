@@ -9,6 +9,7 @@ import org.elrofen.tycmemberapp.activities.home.HomeActivity
 import org.elrofen.tycmemberapp.fragments.home.HomeScreenFragment
 import org.elrofen.tycmemberapp.fragments.introduction.IntroductionScreenFragment
 import org.elrofen.tycmemberapp.fragments.privacyPolicy.PrivacyPolicyScreenFragment
+import org.elrofen.tycmemberapp.managers.animation.AnimationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,5 +96,12 @@ class IntroductionTest : AppTest() {
         assertFalse(preferences().contains("shoudAppDisplayIntroduction"))
         val next = launch(introductionSeen = false)
         assertEquals(IntroductionScreenFragment.TAG, top(next).tag)
+    }
+
+    @Test
+    fun fadeInShowsTheViewFromItsStart() {
+        val card = View(context).apply { visibility = View.GONE }
+        AnimationManager().viewGoneToVisibleAnimation(card, 300).subscribe()
+        assertEquals(listOf(View.VISIBLE, 0f), listOf(card.visibility, card.alpha))
     }
 }

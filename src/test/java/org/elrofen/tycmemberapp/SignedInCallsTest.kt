@@ -59,6 +59,7 @@ class SignedInCallsTest : AppTest() {
         // a refused refresh is not tried again
         call("/auth/logout", FormBody.Builder().build())
         assertEquals(401, call("/members/self"))
+        assertEquals(newToken, dataManager.getToken())
         assertEquals(listOf("/api/members/self []", "/api/auth/login [$basic]", "/api/auth/login [$basic]", "/api/members/self [Bearer $token]",
             "/api/cards/self [Bearer $token]", "/api/auth/refresh [Bearer $refresh]", "/api/cards/self [Bearer $newToken]",
             "/api/auth/logout [Bearer $newToken]", "/api/members/self [Bearer $newToken]", "/api/auth/refresh [Bearer $newRefresh]"),

@@ -30,16 +30,19 @@ class AuthInterceptor(private val dataManager: DataManager) : Interceptor {
         var response = chain.proceed(request)
 
         if (isTokenToRefresh(response, request)) {
+            response.close()
             val context = Request.Builder()
             context.url("http://203.0.113.10/api/auth/refresh")
             context.method("POST", RequestBody.create(null, ByteArray(0)))
             context.addHeader("Authorization", "Bearer ${dataManager.getRefreshToken()}")
 
-            val newAccessTokenResponseBody = chain.proceed(context.build()).body()?.string() ?: ""
+            val refreshResponse = chain.proceed(context.build())
+            val newAccessTokenResponseBody = refreshResponse.body()?.string() ?: ""
 
             val tokenResponse = GsonBuilder().create().fromJson(newAccessTokenResponseBody, AuthResponseModel::class.java)
 
-            dataManager.putAuthResponseModelToCache(tokenResponse)
+            // A refused or empty refresh keeps the stored session; the call is repeated and fails.
+            if (refreshResponse.isSuccessful && tokenResponse != null) dataManager.putAuthResponseModelToCache(tokenResponse)
 
             val newRequest = chain.request()
                     .newBuilder()

@@ -60,7 +60,7 @@ class CharityAdapter(private var dataAdapter: ArrayList<CharityViewModel?>, priv
     }
 
     fun replaceData(data: ArrayList<CharityViewModel?>) {
-        dataAdapter.clear()
+        if (data !== dataAdapter) dataAdapter.clear()
         dataAdapter = data
         notifyDataSetChanged()
     }

@@ -107,9 +107,8 @@ class CharityChooseScreenFragment : BaseFragment(), CharityOnClickListener, OnLo
             // check if it is no result data
             val content = charities?.content
 
-            // Exactly one entry is treated as the no-result reply and shows noResultInfo; any
-            // other size, including empty, goes to the result list.
-            if (content == null || content.size != 1) {
+            // An empty reply shows noResultInfo; any match goes to the result list.
+            if (!content.isNullOrEmpty()) {
                 showSearchData(charities)
 
             } else {

@@ -14,8 +14,8 @@ import org.elrofen.tycmemberapp.fragments.charity.helper.CharityOnboardingClickI
 class CharityExplanationSecondScreenFragment : BaseFragment() {
 
     /**
-     * Assigned only in newInstance and not stored in arguments. The continue button's listener
-     * reads it.
+     * Assigned in newInstance and not stored in arguments; a page the system recreates takes its
+     * parent, the onboarding screen, instead. The continue button's listener reads it.
      */
     lateinit var charityOnboardingClickInterface: CharityOnboardingClickInterface
 
@@ -38,6 +38,7 @@ class CharityExplanationSecondScreenFragment : BaseFragment() {
     }
 
     override fun onFragmentReady() {
+        if (!::charityOnboardingClickInterface.isInitialized) charityOnboardingClickInterface = parentFragment as CharityOnboardingClickInterface
         requireView().findViewById<ImageView>(R.id.image).setImageResource(R.mipmap.family_icon)
         requireView().findViewById<TextView>(R.id.title).text = getString(R.string.help_lacal_charities)
         val description = resources.getText(R.string.charity_second_screen_caption)

@@ -12,7 +12,8 @@ import org.elrofen.tycmemberapp.fragments.charity.helper.CharityOnboardingClickI
 class CharityExplanationThirdScreenFragment : BaseFragment() {
 
     /**
-     * Assigned only in newInstance. The register button's listener calls it.
+     * Assigned in newInstance; a page the system recreates takes its parent, the onboarding
+     * screen, instead. The register button's listener calls it.
      */
     lateinit var charityOnboardingClickInterface: CharityOnboardingClickInterface
 
@@ -29,6 +30,7 @@ class CharityExplanationThirdScreenFragment : BaseFragment() {
     }
 
     override fun onFragmentReady() {
+        if (!::charityOnboardingClickInterface.isInitialized) charityOnboardingClickInterface = parentFragment as CharityOnboardingClickInterface
         requireView().findViewById<ImageView>(R.id.image).setImageResource(R.mipmap.charity_icon)
         requireView().findViewById<TextView>(R.id.title).text = getString(R.string.register_card)
         requireView().findViewById<TextView>(R.id.description).text = getString(R.string.charity_third_screen_caption)

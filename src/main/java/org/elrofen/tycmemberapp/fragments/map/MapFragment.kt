@@ -92,10 +92,10 @@ class MapFragment : BaseFragment(), OnMapReadyCallback{
         super.onPause()
     }
 
-    override fun onDestroy() {
-        // The view is already gone here once onDestroyView has run
+    override fun onDestroyView() {
+        // Before super.onDestroyView, while the view and its map still exist
         view?.findViewById<MapView>(R.id.map)?.onDestroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onLowMemory() {

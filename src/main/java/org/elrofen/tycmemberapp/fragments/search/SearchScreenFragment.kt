@@ -172,7 +172,7 @@ class SearchScreenFragment : BaseFragment(), MerchantOnClickListener {
     @SuppressLint("CheckResult")
     fun setOnChangeSearchTextListener() {
         // Skip the initial empty value and wait for typing to pause before searching
-        RxTextView.textChanges(requireView().findViewById<EditText>(R.id.merchantQuery)).skip(1)
+        compositeDisposable.add(RxTextView.textChanges(requireView().findViewById<EditText>(R.id.merchantQuery)).skip(1)
                 .map { it.toString() }
                 .debounce(SEARCH_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).retry().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -201,7 +201,7 @@ class SearchScreenFragment : BaseFragment(), MerchantOnClickListener {
                     }
                 }, {
                     Log.e("searchQueryError", it.toString())
-                })
+                }))
 
     }
 
@@ -218,6 +218,8 @@ class SearchScreenFragment : BaseFragment(), MerchantOnClickListener {
             // The spinner is hidden on every emission, including null.
             requireView().findViewById<ProgressBar>(R.id.spinner).visibility= View.GONE
             it?.let {
+                    // A result that comes after the query was cleared leaves the default view.
+                    if (requireView().findViewById<EditText>(R.id.merchantQuery).text.isBlank()) return@Observer
                     if(it.isEmpty()){
                         // Clearing the adapter keeps results from an earlier query from
                         // reappearing if the results section is shown again.

@@ -31,6 +31,8 @@ class AnimationManager {
         // Alpha is reset when this method is called, not when the Completable is subscribed.
         view.alpha = alphaInvisible
         return Completable.create {
+            // Shown from the start, so the fade-in can be seen.
+            view.visibility = View.VISIBLE
             view.animate().alpha(alphaVisible).setDuration(animationDuration).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     view.visibility = View.VISIBLE

@@ -49,6 +49,7 @@ class LocationManager(private val context: Context) {
             }
 
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
+            emitter.setCancellable { fusedLocationClient.removeLocationUpdates(locationCallback) }
         }
     }
 

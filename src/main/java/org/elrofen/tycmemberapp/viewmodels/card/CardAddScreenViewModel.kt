@@ -52,10 +52,10 @@ class CardAddScreenViewModel(api: ApiClientInterface, private val dataManager: D
             api.logInUser(token, username, password).subscribe(
                 { authResponse ->
                     dataManager.getAuthModelFromCache()?.let { model ->
-                        api.logout(LogoutModel(model.refreshToken, model.token)).subscribe(
+                        launch { api.logout(LogoutModel(model.refreshToken, model.token)).subscribe(
                             { finalizeLogin(authResponse, username) },
-                            { error -> Crashlytics.logException(error) }
-                        )
+                            { error -> Crashlytics.logException(error); finalizeLogin(authResponse, username) }
+                        ) }
                     } ?: finalizeLogin(authResponse, username)
                 },
                 { error ->

@@ -119,8 +119,8 @@ class CharityChooseScreenViewModel(api: ApiClientInterface, private val dataMana
     fun filterCharityList(searchQuery: String) {
         launch {
             api.getCharitiesPage(0, searchQuery).subscribe({
-                // Unlike paging, search pins the current choice at the top of the first page.
-                searchData.value = createCharityPaginationViewModel(it, chosenCharity)
+                // Unlike paging, search pins the current choice at the top of a first page with matches.
+                searchData.value = createCharityPaginationViewModel(it, chosenCharity.takeIf { _ -> it.content.isNotEmpty() })
             }, {
                 Crashlytics.logException(it)
             })

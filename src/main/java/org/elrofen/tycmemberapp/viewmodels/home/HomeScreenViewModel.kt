@@ -84,7 +84,7 @@ class HomeScreenViewModel(
                         .retry()
                 }
                 .subscribe({ name -> cityNameData.value = name },
-                    { error -> Log.e("locationError", error.message) })
+                    { error -> Log.e("locationError", error.message.orEmpty()) })
         }
     }
 
@@ -106,7 +106,7 @@ class HomeScreenViewModel(
 
                     merchantsWithBestOffersData.value = getFilteredBestOffers()
                     filterOtherMerchants()
-                }, { error -> Log.e("connectionError", error.message) })
+                }, { error -> Log.e("connectionError", error.message.orEmpty()) })
         }
     }
 
@@ -134,7 +134,7 @@ class HomeScreenViewModel(
 
                 newMerchantsData.value = getFilteredNew()
                 filterOtherMerchants()
-            }, { error -> Log.e("connectionError", error.message) })
+            }, { error -> Log.e("connectionError", error.message.orEmpty()) })
         }
     }
 
@@ -164,7 +164,7 @@ class HomeScreenViewModel(
 
                     nearbyYourLocationMerchantsData.value = getFilteredNearby()
                     filterOtherMerchants()
-                }, { error -> Log.e("connectionError", error.message) })
+                }, { error -> Log.e("connectionError", error.message.orEmpty()) })
         }
     }
 
@@ -195,7 +195,7 @@ class HomeScreenViewModel(
                     localList = localList.filter { it.category.contains(categoryFilter) || categoryFilter == allCategory }
                     allMerchantsData.value = localList
                     filterOtherMerchants()
-                }, { error -> Log.e("connectionError", error.message) })
+                }, { error -> Log.e("connectionError", error.message.orEmpty()) })
         }
     }
 
@@ -247,7 +247,7 @@ class HomeScreenViewModel(
                 }
                 localList.addAll(remoteList)
                 categoriesData.value = localList
-            }, { error -> Log.e("connectionError", error.message) })
+            }, { error -> Log.e("connectionError", error.message.orEmpty()) })
         }
     }
 
@@ -288,10 +288,11 @@ class HomeScreenViewModel(
                     // filter tests region.contains(currentRegion).
                     sharedPreferencesManager.putString("currentRegion", model.name)
                     currentRegion = model.name
+                    refreshData()
 
                     cacheRegions(response)
                 }
-            }, { error -> Log.e("connectionError", error.message) })
+            }, { error -> Log.e("connectionError", error.message.orEmpty()) })
         }
     }
 

@@ -35,7 +35,7 @@ class MerchantDetailsScreenViewModel(apiClientInterface: ApiClientInterface,
                 // data kept from an earlier call.
                 merchantDiscount.value = emptyList()
                 Crashlytics.logException(error)
-                Log.e("error", error.message)
+                Log.e("error", error.message.orEmpty())
             })
         }
     }

@@ -49,7 +49,12 @@ class ProfileScreenViewModel(api: ApiClientInterface,
                                         // Merchant rows are published before the points total.
                                         prepareTransactionsInfoDataAndNotifyObserver(walletInfo)
                                         pointsData.setValue(walletInfo.pointsSum)
-                                    }) { Crashlytics.logException(it) }
+                                    }) {
+                                        Crashlytics.logException(it)
+                                        // Without the merchant list the rows show the unknown name.
+                                        prepareTransactionsInfoDataAndNotifyObserver(walletInfo)
+                                        pointsData.setValue(walletInfo.pointsSum)
+                                    }
                         } else {
                             prepareTransactionsInfoDataAndNotifyObserver(walletInfo)
                             pointsData.setValue(walletInfo.pointsSum)
@@ -92,7 +97,7 @@ class ProfileScreenViewModel(api: ApiClientInterface,
         if (merchants != null) {
             merchants!!.forEach {
                 try {
-                    if (it.backend_merchant_id != null && it.backend_merchant_id!!.toInt() == merchantId) {
+                    if (it.backend_merchant_id != null && it.backend_merchant_id!!.toIntOrNull() == merchantId) {
                         merchantName = it.title
                         merchantImage = it.thumbnail
                         return Pair(merchantName, merchantImage)

@@ -63,7 +63,7 @@ class RegionScreenViewModel(api: ApiClientInterface, private val sharedPreferenc
                             }
                         }
                     }, {
-                        Log.e("connectionError", it.message)
+                        Log.e("connectionError", it.message.orEmpty())
                     })
 
         }

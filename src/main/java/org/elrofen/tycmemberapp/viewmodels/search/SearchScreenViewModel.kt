@@ -50,7 +50,7 @@ class SearchScreenViewModel(api: ApiClientInterface) : BaseViewModel(api) {
 
                         nearbyYourLocationMerchantsData.value = vm
                     }, {
-                        Log.e("connectionError", it.message)
+                        Log.e("connectionError", it.message.orEmpty())
                     })
         }
     }
@@ -67,7 +67,7 @@ class SearchScreenViewModel(api: ApiClientInterface) : BaseViewModel(api) {
 
                         searchResultData.value = vm
                     }, {
-                        Log.e("connectionError", it.message)
+                        Log.e("connectionError", it.message.orEmpty())
                     })
         }
     }
