@@ -49,6 +49,15 @@ class SearchTest : AppTest() {
         query.setText("")
         waitUntil { section(R.id.permissionSection) }
         assertEquals(false, section(R.id.searchResultSection))
+        // a reply that comes after the query was cleared leaves the default view
+        synchronized(backend) {
+            query.setText("pizza")
+            waitUntil { section(R.id.spinner) }
+            query.setText("")
+            waitUntil { section(R.id.permissionSection) }
+        }
+        repeat(20) { Thread.sleep(50); idle() }
+        assertEquals(listOf(true, false), listOf(section(R.id.permissionSection), section(R.id.noResultSection)))
         query.setText("pizza")
         waitUntil { section(R.id.noResultSection) }
         assertEquals("No results for \"pizza\"", screen.findViewById<TextView>(R.id.noResultText).text.toString())
