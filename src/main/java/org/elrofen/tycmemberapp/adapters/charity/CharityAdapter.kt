@@ -36,9 +36,8 @@ class CharityAdapter(private var dataAdapter: ArrayList<CharityViewModel?>, priv
 
     override fun onBindViewHolder(holder: CharityViewHolder, position: Int) {
         if (holder is CharityItemViewHolder) {
-            val charityItemViewHolder = holder
-            charityItemViewHolder.charityName.text = dataAdapter[position]?.name
-            charityItemViewHolder.checkmarkIcon.setImageResource(dataAdapter[position]?.checkIcon!!) //TODO: NPE possible
+            holder.charityName.text = dataAdapter[position]?.name
+            holder.checkmarkIcon.setImageResource(dataAdapter[position]?.checkIcon!!) //TODO: NPE possible
             holder.view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // Passes the adapter's own list, not a copy.

@@ -145,7 +145,7 @@ class CharityChooseScreenFragment : BaseFragment(), CharityOnClickListener, OnLo
                 // A new search result replaces the search list. Later search pages come in through
                 // showCharities and are appended instead.
                 it.replaceData(paginationViewModel!!.content)
-                searchInfiniteScrollListener.setPageInfo(paginationViewModel!!.isLastPage, paginationViewModel!!.currentPage)
+                searchInfiniteScrollListener.setPageInfo(paginationViewModel.isLastPage, paginationViewModel.currentPage)
             }
         }
 
@@ -198,7 +198,7 @@ class CharityChooseScreenFragment : BaseFragment(), CharityOnClickListener, OnLo
 
     private fun initSearchInfiniteScrollListener(charities: CharityPaginationViewModel?) {
         searchInfiniteScrollListener = InfiniteScrollListener(searchLinearLayoutManager, this)
-        searchInfiniteScrollListener.setPageInfo(charities!!.isLastPage, charities!!.currentPage)
+        searchInfiniteScrollListener.setPageInfo(charities!!.isLastPage, charities.currentPage)
         searchInfiniteScrollListener.setLoaded()
     }
 

@@ -96,9 +96,9 @@ class IntroductionScreenFragment : BaseFragment() {
         viewPagerFragmentList.add(IntroductionThirdScreenFragment.newInstance())
 
         viewPagerFragments = view!!.findViewById<ViewPager>(R.id.viewPager)
-        (viewPagerFragments as ViewPager).pageMargin = 50
-        (viewPagerFragments as ViewPager).adapter = IntroductionViewPagerAdapter(childFragmentManager, viewPagerFragmentList)
-        (viewPagerFragments as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPagerFragments.pageMargin = 50
+        viewPagerFragments.adapter = IntroductionViewPagerAdapter(childFragmentManager, viewPagerFragmentList)
+        viewPagerFragments.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -113,17 +113,17 @@ class IntroductionScreenFragment : BaseFragment() {
         })
         // Bound after the adapter is set, because the indicator takes its page count from the
         // pager's adapter.
-        view!!.findViewById<CircleIndicator>(R.id.indicator).setViewPager((viewPagerFragments as ViewPager))
+        view!!.findViewById<CircleIndicator>(R.id.indicator).setViewPager(viewPagerFragments)
     }
 
 
     fun continueSecondButtonOnClick() {
         // On the last page, continue opens the privacy policy. Otherwise it advances one page,
         // which also fires onPageSelected.
-        if ((viewPagerFragments as ViewPager).currentItem == viewPagerFragmentList.size - 1) {
+        if (viewPagerFragments.currentItem == viewPagerFragmentList.size - 1) {
             openPrivacyPolicyFragment()
         } else {
-            (viewPagerFragments as ViewPager).currentItem++
+            viewPagerFragments.currentItem++
         }
     }
 

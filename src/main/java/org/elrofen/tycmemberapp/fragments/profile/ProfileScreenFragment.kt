@@ -56,10 +56,10 @@ class ProfileScreenFragment : BaseFragment(), OnLoadMoreListener {
         view!!.findViewById<FrameLayout>(R.id.newMerchantButton).setOnClickListener { newMerchantRecommendationOnClick() }
         view!!.findViewById<FrameLayout>(R.id.charityButton).setOnClickListener { charityButtonOnClick() }
         view!!.findViewById<FrameLayout>(R.id.privacyPolicyButton).setOnClickListener {
-            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(PrivacyPolicyScreenFragment.newInstance(false) as BaseFragment, PrivacyPolicyScreenFragment.TAG, true)
+            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(PrivacyPolicyScreenFragment.newInstance(false), PrivacyPolicyScreenFragment.TAG, true)
         }
         view!!.findViewById<ImageView>(R.id.prizeButton).setOnClickListener {
-            fragmentCommunicationInterface?.openNewFragment(ProfileScreenPrizeInfoFragment.newInstance() as BaseFragment, ProfileScreenPrizeInfoFragment.TAG, true)
+            fragmentCommunicationInterface?.openNewFragment(ProfileScreenPrizeInfoFragment.newInstance(), ProfileScreenPrizeInfoFragment.TAG, true)
         }
         view!!.findViewById<FrameLayout>(R.id.librariesButton).setOnClickListener {
             val intent = Intent(context, OssLicensesMenuActivity::class.java)
@@ -68,27 +68,27 @@ class ProfileScreenFragment : BaseFragment(), OnLoadMoreListener {
     }
 
     fun infoButtonOnClick() {
-        fragmentCommunicationInterface?.openNewFragment(ProfileScreenMemberPointsInfoFragment.newInstance() as BaseFragment, ProfileScreenMemberPointsInfoFragment.TAG, true)
+        fragmentCommunicationInterface?.openNewFragment(ProfileScreenMemberPointsInfoFragment.newInstance(), ProfileScreenMemberPointsInfoFragment.TAG, true)
     }
 
     fun charityButtonOnClick() {
         // Once the choose screen has been seen, it opens directly. Otherwise onboarding is shown,
         // and its flag tells it whether a member is assigned to the card.
         if (profileScreenViewModel.hasUserSeenCharityChooseScreen()) {
-            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityChooseScreenFragment.newInstance() as BaseFragment, CharityChooseScreenFragment.TAG, true)
+            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityChooseScreenFragment.newInstance(), CharityChooseScreenFragment.TAG, true)
         } else if (profileScreenViewModel.getMemberAssignedToCard() != null) {
-            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityOnboardingScreenFragment.newInstance(true) as BaseFragment, CharityOnboardingScreenFragment.TAG, true)
+            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityOnboardingScreenFragment.newInstance(true), CharityOnboardingScreenFragment.TAG, true)
         } else {
-            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityOnboardingScreenFragment.newInstance(false) as BaseFragment, CharityOnboardingScreenFragment.TAG, true)
+            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(CharityOnboardingScreenFragment.newInstance(false), CharityOnboardingScreenFragment.TAG, true)
         }
     }
 
     private fun newMerchantRecommendationOnClick() {
         // Logged-out users get an info screen instead of the recommendation form.
         if (profileScreenViewModel.isUserLoggedIn()) {
-            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(NewMerchantRecommendationScreenFragment.newInstance() as BaseFragment, NewMerchantRecommendationScreenFragment.TAG, true)
+            fragmentCommunicationInterface?.openNewFragmentWithCustomAnimation(NewMerchantRecommendationScreenFragment.newInstance(), NewMerchantRecommendationScreenFragment.TAG, true)
         } else {
-            fragmentCommunicationInterface?.openNewFragment(ProfileScreenNoLoginInfo.newInstance() as BaseFragment, ProfileScreenNoLoginInfo.TAG, true)
+            fragmentCommunicationInterface?.openNewFragment(ProfileScreenNoLoginInfo.newInstance(), ProfileScreenNoLoginInfo.TAG, true)
         }
     }
 

@@ -2,7 +2,6 @@ package org.elrofen.tycmemberapp.fragments.region
 
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -95,7 +94,7 @@ class RegionScreenFragment : BaseFragment(), RegionOnClickListener {
 
     fun initViewModelObservators() {
         // The fragment is the lifecycle owner, so updates stop once it is destroyed.
-        regionScreenViewModel.regionData.observe(this as LifecycleOwner,
+        regionScreenViewModel.regionData.observe(this,
             Observer<List<RegionModel>> {
                 if (it != null) {
                     showRegions(it)

@@ -97,7 +97,7 @@ class ProfileScreenViewModel(api: ApiClientInterface,
         if (merchants != null) {
             merchants!!.forEach {
                 try {
-                    if (it.backend_merchant_id != null && it.backend_merchant_id!!.toIntOrNull() == merchantId) {
+                    if (it.backend_merchant_id != null && it.backend_merchant_id.toIntOrNull() == merchantId) {
                         merchantName = it.title
                         merchantImage = it.thumbnail
                         return Pair(merchantName, merchantImage)
