@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: the registration page in the web view; the stand-in serves it and redirects with the result. */
+/** The registration page in the web view; the stand-in serves it and redirects with the result. */
 @RunWith(RobolectricTestRunner::class)
 class CardRegistrationTest : AppTest() {
     private val page = "http://203.0.113.10:8080/register-membership"

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 8 to 10: the no-card screen, adding a card (log in) and the card screen with its menu. */
+/** The no-card screen, adding a card (log in) and the card screen with its menu. */
 @RunWith(RobolectricTestRunner::class)
 class CardTest : AppTest() {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 12 and 13: the profile's points, popups, privacy policy and licences; recommending a merchant. */
+/** The profile's points, popups, privacy policy and licences; recommending a merchant. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppTest() {
     private val loggedOut = "Log in with your card to see your points."

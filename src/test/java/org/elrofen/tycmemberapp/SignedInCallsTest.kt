@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 16: member API calls carry the bearer token; a 401 for an expired token is answered by one refresh. */
+/** Member API calls carry the bearer token; a 401 for an expired token is answered by one refresh. */
 @RunWith(RobolectricTestRunner::class)
 class SignedInCallsTest : AppTest() {
     private val api = "http://203.0.113.10/api"
