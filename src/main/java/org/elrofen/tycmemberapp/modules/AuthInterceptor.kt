@@ -31,12 +31,12 @@ class AuthInterceptor(private val dataManager: DataManager) : Interceptor {
 
         if (isTokenToRefresh(response, request)) {
             response.close()
-            val context = Request.Builder()
-            context.url("http://203.0.113.10/api/auth/refresh")
-            context.method("POST", RequestBody.create(null, ByteArray(0)))
-            context.addHeader("Authorization", "Bearer ${dataManager.getRefreshToken()}")
+            val refreshRequestBuilder = Request.Builder()
+            refreshRequestBuilder.url("http://203.0.113.10/api/auth/refresh")
+            refreshRequestBuilder.method("POST", RequestBody.create(null, ByteArray(0)))
+            refreshRequestBuilder.addHeader("Authorization", "Bearer ${dataManager.getRefreshToken()}")
 
-            val refreshResponse = chain.proceed(context.build())
+            val refreshResponse = chain.proceed(refreshRequestBuilder.build())
             val newAccessTokenResponseBody = refreshResponse.body()?.string() ?: ""
 
             val tokenResponse = GsonBuilder().create().fromJson(newAccessTokenResponseBody, AuthResponseModel::class.java)

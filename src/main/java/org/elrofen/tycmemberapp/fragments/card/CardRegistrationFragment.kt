@@ -93,9 +93,9 @@ class CardRegistrationFragment : BaseFragment() {
                 val uri = Uri.parse(this@CardRegistrationFragment.view!!.webView.url)
 
                 uri.queryParameterNames.forEach {
-                    val keyparamer = uri.getQueryParameter(it)
+                    val parameterValue = uri.getQueryParameter(it)
 
-                    when (keyparamer) {
+                    when (parameterValue) {
                         cardAlreadyExistsOk, cardNumberErrorGoBack -> {
                            goBack()
                         }
@@ -104,7 +104,7 @@ class CardRegistrationFragment : BaseFragment() {
                         }
                     }
 
-                    Log.d("TAGWEBVIEW", (uri.getQueryParameter(it) ?: "") + "")
+                    Log.d("TAGWEBVIEW", uri.getQueryParameter(it) ?: "")
                 }
             }
         }
@@ -170,15 +170,15 @@ class CardRegistrationFragment : BaseFragment() {
 
 
         fun newInstance(cardNumber: String?): CardRegistrationFragment {
-            val fargment: CardRegistrationFragment = CardRegistrationFragment()
+            val fragment: CardRegistrationFragment = CardRegistrationFragment()
 
             cardNumber?.let {
                 val args = Bundle()
                 args.putString(cardNumberKey, cardNumber)
-                fargment.arguments = args
+                fragment.arguments = args
             }
 
-            return fargment
+            return fragment
         }
     }
 }

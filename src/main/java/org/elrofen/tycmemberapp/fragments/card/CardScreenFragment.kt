@@ -208,7 +208,7 @@ class CardScreenFragment : BaseFragment(), PullDismissLayout.Listener, CardPopup
      * @param cardNumber : The card number
      */
     private fun generateQRcodeImage(cardNumber: String) {
-        val multiFormatWriter = BarcodeEncoder()
+        val barcodeEncoder = BarcodeEncoder()
         val writingHints = EnumMap<EncodeHintType, Any>(EncodeHintType::class.java)
         // UTF-8 sets how the card number's characters are encoded into the QR code.
         writingHints[EncodeHintType.CHARACTER_SET] = "UTF-8"
@@ -216,7 +216,7 @@ class CardScreenFragment : BaseFragment(), PullDismissLayout.Listener, CardPopup
         writingHints[EncodeHintType.MARGIN] = qrCodeMarginOutside
         // On any failure the image view is left unset and only a short toast is shown.
         try {
-            val bitmap = multiFormatWriter.encodeBitmap(cardNumber,
+            val bitmap = barcodeEncoder.encodeBitmap(cardNumber,
                                                         BarcodeFormat.QR_CODE,
                                                         qrCodeDimensions,
                                                         qrCodeDimensions,
@@ -250,14 +250,14 @@ class CardScreenFragment : BaseFragment(), PullDismissLayout.Listener, CardPopup
             /**
              * Go back to the previous fragment after the fragment closed
              */
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 fragmentCommunicationInterface?.backToPreviousFragment()
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
 
         })

@@ -325,7 +325,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
                     if (!merchantList.isNullOrEmpty()) {
                         showNewMerchants(merchantList)
                     } else {
-                        showNewmerchantsResultInfo()
+                        showNewMerchantsNoResultInfo()
                     }
                 }
             })
@@ -423,7 +423,7 @@ class HomeScreenFragment : BaseFragment(), CategoryOnClickListener, MerchantOnCl
         homeScreenNearbyYourLocationRecyclerView.visibility = View.GONE
     }
 
-    private fun showNewmerchantsResultInfo() {
+    private fun showNewMerchantsNoResultInfo() {
         newMerchantNoResultInfo.visibility = View.VISIBLE
         homeScreenNewMerchantsRecyclerView.visibility = View.GONE
     }

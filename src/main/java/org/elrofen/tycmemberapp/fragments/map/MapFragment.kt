@@ -50,8 +50,8 @@ class MapFragment : BaseFragment(), OnMapReadyCallback{
         // Initializes the Maps SDK before CameraUpdateFactory is used in onMapReady.
         MapsInitializer.initialize(activity?.applicationContext)
 
-        val mapFragment = view!!.findViewById<MapView>(R.id.map)
-        mapFragment.getMapAsync(this)
+        val mapView = view!!.findViewById<MapView>(R.id.map)
+        mapView.getMapAsync(this)
     }
 
     override fun onMapReady(map: GoogleMap?) {

@@ -56,10 +56,10 @@ class MerchantDetailScreenFragment : BaseFragment() {
             text = ""
         }
 
-        val it = this.activity ?: throw Exception("Invalid Activity")
+        val hostActivity = this.activity ?: throw Exception("Invalid Activity")
         // Scoped to the activity, so other fragments of the same activity get this same shared
         // model.
-        ViewModelProviders.of(it).get(FragmentSharedViewModel::class.java)?.let {
+        ViewModelProviders.of(hostActivity).get(FragmentSharedViewModel::class.java)?.let {
             sharedViewModel = it
             arguments?.let {
                 // merchant is only set when arguments exist; without them the later read of

@@ -37,7 +37,7 @@ class ProfileScreenNoLoginInfo : BaseFragment(),
 
     private fun initButtonListeners() {
         acceptButton.setOnClickListener {
-            LogInButtonOnClick()
+            logInButtonOnClick()
         }
         goBackButton.setOnClickListener {
             fragmentCommunicationInterface?.backToPreviousFragment()
@@ -45,7 +45,7 @@ class ProfileScreenNoLoginInfo : BaseFragment(),
     }
 
     // Closes this popup, then opens the card add screen
-    private fun LogInButtonOnClick() {
+    private fun logInButtonOnClick() {
         // The popup is popped first, so the card add screen opens from the previous fragment
         // rather than above this popup.
         fragmentCommunicationInterface?.backToPreviousFragment()

@@ -223,8 +223,8 @@ class HomeScreenViewModel(
             localList = localList.filter {
                 nearbyYourLocationMerchantsData.value?.any { model -> model.title == it.title } != true
             }
-            currentRegion?.let {model ->
-                localList = localList.filter { it.region.contains(model) }
+            currentRegion?.let { region ->
+                localList = localList.filter { it.region.contains(region) }
             }
 
             localList = localList.filter { it.category.contains(categoryFilter) || categoryFilter == allCategory }

@@ -60,9 +60,9 @@ class SearchScreenViewModel(api: ApiClientInterface) : BaseViewModel(api) {
             // There is no retry here. An error is only logged, and searchResultData keeps its
             // previous value.
             api.search(query)
-                    .subscribe({ sresp ->
+                    .subscribe({ merchants ->
                         val vm = ArrayList<MerchantViewModel>()
-                        for (m in sresp)
+                        for (m in merchants)
                             vm.add(MerchantViewModel(m))
 
                         searchResultData.value = vm
